@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.res.AssetManager;
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+
+public class AssetFileLoader extends AssetLoader<ParcelFileDescriptor> {
+    public AssetFileLoader(AssetManager assetManager, String str) {
+        super(assetManager, str);
+    }
+
+    @Override
+    public void close(ParcelFileDescriptor parcelFileDescriptor) throws IOException {
+        parcelFileDescriptor.close();
+    }
+
+    @Override
+    public Class<ParcelFileDescriptor> getDataClass() {
+        return ParcelFileDescriptor.class;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFileDescriptor(AssetManager assetManager, String str) throws IOException {
+        return assetManager.openFd(str).getParcelFileDescriptor();
+    }
+}
