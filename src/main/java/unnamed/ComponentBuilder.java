@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ComponentBuilder {
     public ActivityModule activityModule;
     public AnalyticsModule analyticsModule;

@@ -1,6 +1,10 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 import java.util.HashMap;
+
+import javax.inject.Provider;
 
 public final class MapProvider implements Provider {
     @Override

@@ -20,7 +20,7 @@ import com.tallavan.latestvideoplayer.R;
 public class SettingsFragment extends Fragment {
     public FrameLayout adContainer;
     public String[] settingsItems = {"Resume Video", "Video Orientation", "Remember Brightness", "Auto Play Next Video"};
-    public CharSequence[] resumeOptions = {" Yes", "", " Ask Me First"};
+    public CharSequence[] resumeOptions = {" Yes", " No", " Ask Me First"};
     public ImageView backButton;
     public PlayerPreferences preferences;
     public String resumeMode;
@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment {
     public final void parseResumeMode() {
         if (this.resumeMode.equalsIgnoreCase("start")) {
             this.resumeIndex = 1;
-        } else if (this.resumeMode.equalsIgnoreCase("")) {
+        } else if (this.resumeMode.equalsIgnoreCase("Ask")) {
             this.resumeIndex = 2;
         } else if (this.resumeMode.equalsIgnoreCase("resume")) {
             this.resumeIndex = 0;
@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
                         SettingsFragment.this.preferences.setResumeMode("start");
                         SettingsFragment.this.resumeIndex = 1;
                     } else if (witch == 2) {
-                        SettingsFragment.this.preferences.setResumeMode("");
+                        SettingsFragment.this.preferences.setResumeMode("Ask");
                         SettingsFragment.this.resumeIndex = 2;
                     }
                     SettingsFragment.this.resumeDialog.dismiss();
@@ -201,7 +201,7 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View view) {
                     SettingsFragment.this.preferences.setOrientation("landscape");
                     SettingsFragment.this.orientationDialog.dismiss();
-                    ToastUtils.show(SettingsFragment.this.getActivity(), SettingsFragment.this.settingsList, SettingsFragment.this.getString(R.string.landscape_or_selected));
+                    ToastUtils.showSnackbar(SettingsFragment.this.getActivity(), SettingsFragment.this.settingsList, SettingsFragment.this.getString(R.string.landscape_or_selected));
                 }
             });
             textView3.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View view) {
                     SettingsFragment.this.preferences.setOrientation("automatic");
                     SettingsFragment.this.orientationDialog.dismiss();
-                    ToastUtils.show(SettingsFragment.this.getActivity(), SettingsFragment.this.settingsList, SettingsFragment.this.getString(R.string.automatic_or_selected));
+                    ToastUtils.showSnackbar(SettingsFragment.this.getActivity(), SettingsFragment.this.settingsList, SettingsFragment.this.getString(R.string.automatic_or_selected));
                 }
             });
             this.orientationDialog = builder.create();
@@ -218,6 +218,6 @@ public class SettingsFragment extends Fragment {
     }
 
     public void showSavedToast() {
-        ToastUtils.show(getActivity(), this.settingsList, getString(R.string.sett_saved));
+        ToastUtils.showSnackbar(getActivity(), this.settingsList, getString(R.string.sett_saved));
     }
 }

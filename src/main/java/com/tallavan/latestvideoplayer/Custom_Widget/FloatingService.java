@@ -31,29 +31,27 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.util.Calendar;
 
-import unnamed.a70;
-import unnamed.c70;
-import unnamed.d70;
-import unnamed.da0;
-import unnamed.dh0;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import unnamed.PlayerPreferences;
-import unnamed.fj0;
-import unnamed.hj0;
-import unnamed.VideoHistory;
-import unnamed.j60;
+import unnamed.VideoItem;
 import unnamed.HistoryDatabase;
-import unnamed.m60;
-import unnamed.m70;
-import unnamed.mg0;
-import unnamed.mj0;
-import unnamed.mm0;
-import unnamed.n60;
-import unnamed.n70;
-import unnamed.nk0;
-import unnamed.oj0;
-import unnamed.rk0;
-import unnamed.sg0;
-import unnamed.tk0;
 
 /**
  * A service that shows video in a draggable overlay window. It reads "video_url", "video_duration"
@@ -68,8 +66,8 @@ public class FloatingService extends Service {
     public FrameLayout floatingFrame;
     public PlayerView playerView;
     public String videoUrl;
-    public m70 player;
-    public oj0 trackSelector;
+    public SimpleExoPlayer player;
+    public TrackSelector trackSelector;
     public ImageView backButton, closeButton, pauseButton, playButton, screenSizeButton;
     public LinearLayout volumeLayout;
     public RelativeLayout rootContainer, controlLayout;
@@ -78,7 +76,7 @@ public class FloatingService extends Service {
     public SeekBar seekBar, volumeSeekBar;
     public int viewWidth, watchedPercent, videoPosition, currentVolume;
     public long touchStartTime;
-    public nk0.a dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public HistoryDatabase historyDatabase;
     public boolean isExpanded;
     public PlayerPreferences playerPreferences;
@@ -91,11 +89,11 @@ public class FloatingService extends Service {
             try {
                 if (player != null) {
                     if (seekBar != null && null != player) {
-                        if (player.T()) {
-                            seekBar.setProgress((int) player.j0());
+                        if (player.getPlayWhenReady()) {
+                            seekBar.setProgress((int) player.getCurrentPosition());
                         }
                     }
-                    if (player.T()) {
+                    if (player.getPlayWhenReady()) {
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 }
@@ -106,10 +104,10 @@ public class FloatingService extends Service {
         }
     };
 
-    public final sg0 buildMediaSource(Uri uri) {
-        mg0.b createMediaSource = new mg0.b(dataSourceFactory);
-        createMediaSource.b(new da0());
-        return createMediaSource.a(uri);
+    public final MediaSource buildMediaSource(Uri uri) {
+        ProgressiveMediaSource.Factory createMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        createMediaSource.setExtractorsFactory(new DefaultExtractorsFactory());
+        return createMediaSource.createMediaSource(uri);
     }
 
 
@@ -289,18 +287,18 @@ public class FloatingService extends Service {
     public final void startPlayback() {
         try {
             nameText.setText(new File(videoUrl).getName());
-            trackSelector = new hj0(new fj0.d(new rk0()));
-            dataSourceFactory = new tk0(getApplicationContext(),
-                    mm0.N(getApplicationContext(), "SongShakes"),
-                    new rk0());
-            new j60();
+            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
+                    Util.getUserAgent(getApplicationContext(), "SongShakes"),
+                    new DefaultBandwidthMeter());
+            new DefaultLoadControl();
             Uri uri = Uri.parse(videoUrl);
-            player = n60.f(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
 
-            player.s0(buildMediaSource(uri), true, false);
-            player.m(startPosition);
-            player.M(true);
+            player.prepare(buildMediaSource(uri), true, false);
+            player.seekTo(startPosition);
+            player.setPlayWhenReady(true);
             attachPlayerListeners();
 
         } catch (Exception e) {
@@ -315,77 +313,77 @@ public class FloatingService extends Service {
     public final void attachPlayerListeners() {
         try {
             if (player != null) {
-                player.Z(new c70.b() {
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void m(n70 timeline, Object manifest, int reason) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
                     }
 
                     @Override
-                    public void F(dh0 trackGroups, mj0 trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                         playButton.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void I(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void f(boolean isLoading) {
+                    public void onShuffleModeEnabledChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void e(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 3: ready, 4: ended
                         if (playbackState == 3) {
-                            seekBar.setMax((int) player.y());
+                            seekBar.setMax((int) player.getDuration());
                             seekBar.postDelayed(progressRunnable, 1000);
                         } else if (playbackState == 4) {
                             if (null != player) {
-                                player.R(0, -9223372036854775807L);
+                                player.seekTo(0, -9223372036854775807L);
                             }
                         }
                     }
 
                     @Override
-                    public void u(n70 timeline, int reason) {
-                        d70.j(this, timeline, reason);
+                    public void onTimelineChanged(Timeline timeline, int reason) {
+                        Player.EventListener.super.onTimelineChanged(timeline, reason);
                     }
 
                     @Override
-                    public void Q(boolean onActive) {
-                        d70.a(this, onActive);
+                    public void onIsPlayingChanged(boolean onActive) {
+                        Player.EventListener.super.onIsPlayingChanged(onActive);
                     }
 
                     @Override
-                    public void g(int repeatMode) {
-
-                    }
-
-                    @Override
-                    public void c(a70 playbackParameters) {
+                    public void onPositionDiscontinuity(int repeatMode) {
 
                     }
 
                     @Override
-                    public void d(int shuffleModeEnabled) {
-                        d70.d(this, shuffleModeEnabled);
-                    }
-
-                    @Override
-                    public void w0(int reason) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void q() {
+                    public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
+                        Player.EventListener.super.onPlaybackSuppressionReasonChanged(shuffleModeEnabled);
+                    }
+
+                    @Override
+                    public void onRepeatModeChanged(int reason) {
 
                     }
 
                     @Override
-                    public void n(m60 error) {
+                    public void onSeekProcessed() {
+
+                    }
+
+                    @Override
+                    public void onPlayerError(ExoPlaybackException error) {
 
                     }
                 });
@@ -397,7 +395,7 @@ public class FloatingService extends Service {
                     // progressRunnable must not feed back into the player.
                     if (fromUser) {
                         if (null != player) {
-                            player.m(progress);
+                            player.seekTo(progress);
 
                         }
                     }
@@ -420,7 +418,7 @@ public class FloatingService extends Service {
 
     public final void releasePlayer() {
         if (player != null) {
-            player.t0();
+            player.release();
             // Setting the player to null stops progressRunnable and makes the button handlers do
             // nothing after release.
             player = null;
@@ -446,8 +444,8 @@ public class FloatingService extends Service {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player != null && !player.T()) {
-                    player.M(true);
+                if (player != null && !player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(true);
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
@@ -511,8 +509,8 @@ public class FloatingService extends Service {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player != null && player.T()) {
-                    player.M(false);
+                if (player != null && player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                     playButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
                 }
@@ -551,17 +549,17 @@ public class FloatingService extends Service {
     // Updates the stored entry for this video, or adds a new one
     public void saveHistory() {
         try {
-            watchedPercent = computePercent(player.j0(), player.y());
-            VideoHistory mDbHistory = new VideoHistory();
+            watchedPercent = computePercent(player.getCurrentPosition(), player.getDuration());
+            VideoItem mDbHistory = new VideoItem();
             boolean isHistory = false;
-            for (VideoHistory history : historyDatabase.getAllHistory()) {
+            for (VideoItem history : historyDatabase.getAllVideos()) {
                 // This is a substring match, so the first stored path that merely contains
                 // videoUrl is updated. Any later matches are left as they are.
                 if (history.getPath() != null && history.getPath().contains(videoUrl)) {
                     mDbHistory.setPath(videoUrl);
-                    mDbHistory.setPosition(player.j0());
+                    mDbHistory.setPosition(player.getCurrentPosition());
                     mDbHistory.setId(history.getId());
-                    mDbHistory.setPercent(watchedPercent);
+                    mDbHistory.setProgress(watchedPercent);
                     isHistory = true;
                     break;
                 }
@@ -569,7 +567,7 @@ public class FloatingService extends Service {
             if (isHistory) {
                 historyDatabase.updateHistory(mDbHistory);
             } else {
-                historyDatabase.insertHistory(videoUrl, player.j0(), watchedPercent);
+                historyDatabase.insertHistory(videoUrl, player.getCurrentPosition(), watchedPercent);
 
             }
         } catch (Exception e) {

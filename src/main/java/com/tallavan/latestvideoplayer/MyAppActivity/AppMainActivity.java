@@ -27,13 +27,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tallavan.latestvideoplayer.Custom_Widget.FloatingService;
 import com.tallavan.latestvideoplayer.R;
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -45,12 +54,12 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.AdUnitIds;
+import unnamed.BottomSheetFragment;
 import unnamed.DeviceUtils;
 import unnamed.FolderAdapter;
-import unnamed.FolderClickListener;
 import unnamed.FolderItem;
-import unnamed.FolderOptionsSheet;
 import unnamed.FormatUtils;
+import unnamed.ItemClickListener;
 import unnamed.LockedFolder;
 import unnamed.LockedFolderDatabase;
 import unnamed.PlayerPreferences;
@@ -61,17 +70,8 @@ import unnamed.ToastUtils;
 import unnamed.VideoDetail;
 import unnamed.VideoEntry;
 import unnamed.VideoLoader;
-import unnamed.g0;
-import unnamed.h0;
-import unnamed.hc;
-import unnamed.i8;
-import unnamed.se;
-import unnamed.t7;
-import unnamed.tc;
-import unnamed.xt;
-import unnamed.yc;
 
-public class AppMainActivity extends h0 implements FolderClickListener, FolderOptionsSheet.Listener, PopupMenu.OnMenuItemClickListener {
+public class AppMainActivity extends AppCompatActivity implements ItemClickListener, BottomSheetFragment.Listener, PopupMenu.OnMenuItemClickListener {
     public List<VideoDetail> videoList = new ArrayList<>();
     public EditText searchInput;
     public RelativeLayout actionModeLayout;
@@ -105,7 +105,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     public int permissionDenyCount = 0;
     public boolean pendingDelete;
     public String pendingPath;
-    public g0 sdCardDialog;
+    public AlertDialog sdCardDialog;
     public boolean pendingRenameOnSdCard;
     public String renamePath;
     public String sdCardVolume;
@@ -131,7 +131,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     public ImageView searchCloseButton;
     public File renamedFile;
     public RecyclerView searchRecycler;
-    public tc fragmentManager;
+    public FragmentManager fragmentManager;
     public ImageView openSearchButton;
     public RecyclerView mainRecycler;
     public boolean hasCurrentVideo;
@@ -147,13 +147,13 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     public PlayerPreferences prefs;
     public RecyclerView.LayoutManager layoutManager;
     public ProgressBar loadingBar;
-    public se itemDecoration;
-    public g0 dialog;
+    public DividerItemDecoration itemDecoration;
+    public AlertDialog dialog;
 
     /**
      * Static accessors let the anonymous listener classes reach these members.
      */
-    public static tc fragmentManagerOf(AppMainActivity appMainActivity) {
+    public static FragmentManager fragmentManagerOf(AppMainActivity appMainActivity) {
         return appMainActivity.fragmentManager;
     }
 
@@ -178,7 +178,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     }
 
     public final boolean hasReadPermission() {
-        return i8.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
     /**
@@ -194,22 +194,22 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      */
     public final void showHideConfirm(final int i) {
         try {
-            g0.a builder = new g0.a(this);
-            builder.o(R.string.lock_conform);
-            builder.f(R.string.lock_conform_desc);
-            builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.lock_conform);
+            builder.setMessage(R.string.lock_conform_desc);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     AppMainActivity.this.hideFolderAt(i);
                 }
             });
-            builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     AppMainActivity.this.dialog.dismiss();
                 }
             });
-            g0 a2 = builder.a();
+            AlertDialog a2 = builder.create();
             this.dialog = a2;
             a2.show();
         } catch (Exception e2) {
@@ -221,29 +221,42 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      * Both buttons leave action mode. dialog holds this instance so Cancel can dismiss it.
      */
     public void showMultipleHideConfirm() {
-        g0.a builder = new g0.a(this);
-        builder.o(R.string.lock_conform);
-        builder.f(R.string.lock_conform_desc);
-        builder.l("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.lock_conform);
+        builder.setMessage(R.string.lock_conform_desc);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AppMainActivity.this.hideSelected();
                 AppMainActivity.this.resetActionMode();
             }
         });
-        builder.i("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AppMainActivity.this.dialog.dismiss();
                 AppMainActivity.this.resetActionMode();
             }
         });
-        g0 a2 = builder.a();
+        AlertDialog a2 = builder.create();
         this.dialog = a2;
         a2.show();
     }
 
     public final void showProperties(int i) {
+        FolderItem folder = buildFolderList().get(i);
+        View view = getLayoutInflater().inflate(R.layout.dialog_properties, null);
+        view.findViewById(R.id.ll_proDiaMul_layout).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.tv_propDialog_title)).setText(folder.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_file_type)).setText(getString(R.string.videos_count, folder.getCount()));
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueName)).setText(folder.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueLocation)).setText(folder.getPath());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueDate)).setText(FormatUtils.formatDate(new File(folder.getPath()).lastModified()));
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueSize)).setText(FormatUtils.formatSize(folder.getSize(), false));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.create().show();
     }
 
     /**
@@ -252,24 +265,24 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      */
     public final void showRenameDialog(final int i, String str) {
         try {
-            g0.a builder2 = new g0.a(this);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
             final EditText editText = new EditText(this);
             editText.setText(str);
-            builder2.q(editText);
-            builder2.p("Rename to");
-            builder2.l("Rename", new DialogInterface.OnClickListener() {
+            builder2.setView(editText);
+            builder2.setTitle("Rename to");
+            builder2.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     AppMainActivity.this.onRenameConfirmed(editText.getText().toString(), i);
                 }
             });
-            builder2.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder2.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     Toast.makeText(AppMainActivity.this, "Cancel", 0).show();
                 }
             });
-            g0 a2 = builder2.a();
+            AlertDialog a2 = builder2.create();
             a2.show();
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -303,10 +316,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
                     public void onAdDone() {
                         try {
                             SettingsFragment settingsFragment = new SettingsFragment();
-                            yc fragmentTransaction = AppMainActivity.fragmentManagerOf(AppMainActivity.this).a();
-                            fragmentTransaction.b(R.id.rl_container_main, settingsFragment);
-                            fragmentTransaction.e("");
-                            fragmentTransaction.f();
+                            FragmentTransaction fragmentTransaction = AppMainActivity.fragmentManagerOf(AppMainActivity.this).beginTransaction();
+                            fragmentTransaction.add(R.id.rl_container_main, settingsFragment);
+                            fragmentTransaction.addToBackStack("");
+                            fragmentTransaction.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                             AppMainActivity.showErrorFor(AppMainActivity.this);
@@ -317,10 +330,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             }
             try {
                 SettingsFragment settingsFragment = new SettingsFragment();
-                yc fragmentTransaction = this.fragmentManager.a();
-                fragmentTransaction.b(R.id.rl_container_main, settingsFragment);
-                fragmentTransaction.e("");
-                fragmentTransaction.f();
+                FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.rl_container_main, settingsFragment);
+                fragmentTransaction.addToBackStack("");
+                fragmentTransaction.commit();
                 return;
             } catch (Exception e2) {
                 e = e2;
@@ -328,10 +341,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         } else {
             try {
                 SettingsFragment settingsFragment = new SettingsFragment();
-                yc fragmentTransaction = this.fragmentManager.a();
-                fragmentTransaction.b(R.id.rl_container_main, settingsFragment);
-                fragmentTransaction.e("");
-                fragmentTransaction.f();
+                FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.rl_container_main, settingsFragment);
+                fragmentTransaction.addToBackStack("");
+                fragmentTransaction.commit();
                 return;
             } catch (Exception e3) {
                 e = e3;
@@ -346,10 +359,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             Intent intent = new Intent(this, VideoList.class);
             intent.putExtra("FROM", "main_page");
             String folderName = this.folderNames.get(i);
-            // The folder path comes from a freshly built folder list, so position i must index the
+            // The folder name comes from a freshly built folder list, so position i must index the
             // same folder in both the adapter and buildFolderList.
             FolderItem folder = buildFolderList().get(i);
-            intent.putExtra("mName", folder.getPath());
+            intent.putExtra("mName", folder.getName());
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,9 +381,9 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             this.folderCounters.clear();
             this.loadingBar.setVisibility(View.VISIBLE);
             new VideoLoader().loadVideos(this, this.videoItems);
-            for (int i = 1; i < this.videoItems.size(); i++) {
-                this.folderNames.add(this.videoItems.get(i).getFolderName());
-                this.folderPaths.add(String.valueOf(new File(this.videoItems.get(i).getPath()).getParentFile()));
+            for (FolderItem folder : buildFolderList()) {
+                this.folderNames.add(folder.getName());
+                this.folderPaths.add(folder.getPath());
             }
             Iterator<String> iterator = this.folderNames.iterator();
             while (iterator.hasNext()) {
@@ -489,13 +502,13 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      * refreshed against the new videoItems.
      */
     public void reloadAll() {
-        this.mainRecycler.W0(this.itemDecoration);
+        this.mainRecycler.removeItemDecoration(this.itemDecoration);
         reloadVideoFolders();
         setupRecycler();
         updateCurrentVideo();
         try {
             if (this.folderNames != null && !this.folderNames.isEmpty()) {
-                this.videoAdapter.h();
+                this.videoAdapter.notifyDataSetChanged();
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -512,14 +525,14 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         this.toolbarLayout.setVisibility(View.VISIBLE);
         this.actionModeLayout.setVisibility(View.GONE);
         this.selectedNames.clear();
-        this.videoAdapter.h();
+        this.videoAdapter.notifyDataSetChanged();
     }
 
-    public final void renameWithDocument(hc documentFile, String str, String str2) {
+    public final void renameWithDocument(DocumentFile documentFile, String str, String str2) {
         try {
             // The node is renamed by display name only. renamedFile is set first so the media scan
             // gets the new absolute path.
-            if (documentFile.f(resolveRenamedFile(documentFile, str, str2).getName())) {
+            if (documentFile.renameTo(resolveRenamedFile(documentFile, str, str2).getName())) {
                 this.mediaScanner.scanFile(this.renamedFile.getAbsolutePath(), this);
                 this.loadingBar.setVisibility(View.VISIBLE);
                 refreshAfterRename();
@@ -593,12 +606,12 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
 
     public final void renameViaDocumentTree(Uri uri, String str, String str2) {
         try {
-            hc documentFile = hc.c(this, uri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
             // Walk the document tree along the path segments below the volume root.
             String[] split = new File(str).getPath().split("\\/");
             for (int i = 3; i < split.length; i++) {
                 if (documentFile != null) {
-                    documentFile = documentFile.b(split[i]);
+                    documentFile = documentFile.findFile(split[i]);
                 }
             }
             if (documentFile != null) {
@@ -648,7 +661,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
                 this.mediaScanner.scanFile(file.getAbsolutePath(), this);
                 FolderAdapter folderAdapter = this.videoAdapter;
                 folderAdapter.setSelectedPaths(this.selectedNames);
-                folderAdapter.h();
+                folderAdapter.notifyDataSetChanged();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -665,22 +678,22 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
 
     public void deleteViaDocumentTree(Context context, Uri uri, String str) {
         try {
-            hc documentFile = hc.c(context, uri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
             String[] split = new File(str).getPath().split("\\/");
             for (int i = 3; i < split.length; i++) {
                 if (documentFile != null) {
-                    documentFile = documentFile.b(split[i]);
+                    documentFile = documentFile.findFile(split[i]);
                 }
             }
             if (documentFile != null) {
-                if (documentFile.a()) {
+                if (documentFile.delete()) {
                     // The count comes from selectedNames, not from how many items the tree
                     // deletion removed.
                     Toast.makeText(this, this.selectedNames.size() + " Video Is Deleted", Toast.LENGTH_SHORT).show();
                 }
                 FolderAdapter folderAdapter = this.videoAdapter;
                 folderAdapter.setSelectedPaths(this.selectedNames);
-                folderAdapter.h();
+                folderAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -720,10 +733,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     }
 
     public void requestStoragePermissions() {
-        // Permissions are requested only when WRITE is not yet granted (0 means granted) and t7.m
-        // returns false for it. Both permissions go in one request under permissionRequestCode.
-        if (i8.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && !t7.m(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            t7.l(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+        // Permissions are requested only when WRITE is not yet granted (0 means granted) and
+        // shouldShowRequestPermissionRationale returns false for it. Both permissions go in one request under permissionRequestCode.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
         }
     }
 
@@ -907,7 +920,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             this.actionMode = true;
             this.actionModeLayout.setVisibility(View.VISIBLE);
             this.toolbarLayout.setVisibility(View.GONE);
-            this.videoAdapter.h();
+            this.videoAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             showError();
@@ -937,22 +950,22 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      */
     public void showDeleteConfirm(final String str, final int i) {
         try {
-            g0.a builder = new g0.a(this);
-            builder.o(R.string.delete_dialog);
-            builder.f(R.string.delete_message);
-            builder.l("Delete", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.delete_dialog);
+            builder.setMessage(R.string.delete_message);
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     AppMainActivity.this.onDeleteConfirmed(str, i);
                 }
             });
-            builder.i("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     AppMainActivity.this.resetActionMode();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1040,8 +1053,8 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
      */
     public final void showSdCardHint() {
         View inflate = getLayoutInflater().inflate(R.layout.hint_sdcard_dialog, null);
-        g0.a builder = new g0.a(this);
-        builder.q(inflate);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(inflate);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_sdcard_hint_yes);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1058,7 +1071,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
                 Toast.makeText(AppMainActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
-        this.sdCardDialog = builder.a();
+        this.sdCardDialog = builder.create();
         this.sdCardDialog.show();
         // The background is set after show().
         this.sdCardDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1080,7 +1093,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
                     // The title is the file name up to its first dot, so "clip.part1.mp4" shows as
                     // "clip".
                     this.titleText.setText(name.substring(0, name.indexOf(".")));
-                    xt.u(this).p(this.prefs.getLastVideoPath()).x0(this.thumbnailView);
+                    Glide.with(this).load(this.prefs.getLastVideoPath()).into(this.thumbnailView);
                     this.prefs.getLastVideoDuration();
                     // Shows the stored position and duration as "position/duration".
                     this.durationText.setText(String.format("%s/%s",
@@ -1127,12 +1140,12 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         // are shown.
         try {
             if (view.getId() == R.id.img_row_more) {
-                FolderOptionsSheet optionsSheet = new FolderOptionsSheet();
+                BottomSheetFragment optionsSheet = new BottomSheetFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", i);
                 bundle.putString("name_file", this.folderNames.get(i));
-                optionsSheet.g1(bundle);
-                optionsSheet.u1(s(), "exampleBottomSheet");
+                optionsSheet.setArguments(bundle);
+                optionsSheet.show(getSupportFragmentManager(), "exampleBottomSheet");
             } else if (view.getId() == R.id.cv_roe_main) {
                 // Every third folder opening may be preceded by an ad.
                 if (i % 3 == 0) {
@@ -1197,7 +1210,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         }
     }
 
-    public final File resolveRenamedFile(hc documentFile, String str, String str2) {
+    public final File resolveRenamedFile(DocumentFile documentFile, String str, String str2) {
         File file = new File(str);
         File file2 = new File(file.getParent(), str2);
         this.renamedFile = file2;
@@ -1287,7 +1300,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             this.privateFolderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppMainActivity.this.startActivity(new Intent(AppMainActivity.this, Folder_Private.class));
+                    AppMainActivity.this.startActivity(new Intent(AppMainActivity.this, ListPrivate.class));
                 }
             });
             this.hideMultipleButton.setOnClickListener(new View.OnClickListener() {
@@ -1304,7 +1317,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
     public final void hideItemsViaDocument(ArrayList<VideoEntry> arrayList, Uri uri) {
         for (int i = 0; i < arrayList.size(); i++) {
             try {
-                hc documentFile = hc.c(this, uri);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
                 File file = new File(arrayList.get(i).getPath());
                 int videoId = Integer.parseInt(arrayList.get(i).getId());
                 String[] segments = file.getPath().split("\\/");
@@ -1312,7 +1325,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
                 // down the path on each pass.
                 for (int k = 3; k < segments.length; k++) {
                     if (documentFile != null) {
-                        documentFile = documentFile.b(segments[k]);
+                        documentFile = documentFile.findFile(segments[k]);
                     }
                 }
                 if (documentFile != null) {
@@ -1351,10 +1364,10 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
 
     @Override
     public void onBackPressed() {
-        if (s().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             startActivity(new Intent(this, AppExitPage.class));
         } else {
-            s().g();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1429,7 +1442,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         try {
             if (requestCode == this.permissionRequestCode) {
                 for (String permission : permissions) {
-                    if (t7.m(this, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         showPermissionSnackbar();
                     }
                 }
@@ -1564,7 +1577,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         }
     }
 
-    public final void hideFileViaDocument(File file, hc documentFile, String str, int i) {
+    public final void hideFileViaDocument(File file, DocumentFile documentFile, String str, int i) {
         try {
             // The new name is the original name with a dot prefix, and only the last segment is
             // passed for the rename.
@@ -1573,7 +1586,7 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
             String str2 = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
             // The media scan, locked entry, snackbar and list refresh happen only if the rename
             // reports success.
-            if (documentFile.f(str2)) {
+            if (documentFile.renameTo(str2)) {
                 this.mediaScanner.scanFile(str, this);
                 LockedFolder lockedFolder = new LockedFolder();
                 lockedFolder.setVideoId(i);
@@ -1721,14 +1734,14 @@ public class AppMainActivity extends h0 implements FolderClickListener, FolderOp
         this.primaryStorageItems = new ArrayList<>();
         this.externalStorageItems = new ArrayList<>();
         this.lockedFolders = new ArrayList<>();
-        this.itemDecoration = new se(this, 1);
+        this.itemDecoration = new DividerItemDecoration(this, 1);
         this.sdCardHelper = new SdCardHelper();
         this.folderCounters = new ArrayList<>();
-        this.fragmentManager = s();
+        this.fragmentManager = getSupportFragmentManager();
     }
 
     public final void setupToolbar() {
-        H((Toolbar) findViewById(R.id.tb_main));
+        setSupportActionBar((Toolbar) findViewById(R.id.tb_main));
     }
 
     public final void bindViews() {

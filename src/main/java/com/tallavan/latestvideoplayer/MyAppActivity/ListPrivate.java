@@ -19,6 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,22 +38,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.BaseActivity;
 import unnamed.BottomSheetFragment;
-import unnamed.MediaChecker;
+import unnamed.ItemClickListener;
 import unnamed.PlayerPreferences;
-import unnamed.RowClickListener;
+import unnamed.SdCardHelper;
 import unnamed.ToastUtils;
+import unnamed.VideoAdapter;
 import unnamed.VideoItem;
-import unnamed.VideoListAdapter;
 import unnamed.VideoLoader;
-import unnamed.g0;
-import unnamed.hc;
-import unnamed.re;
 
-public class ListPrivate extends BaseActivity implements
+public class ListPrivate extends AppCompatActivity implements
         PopupMenu.OnMenuItemClickListener,
-        RowClickListener,
+        ItemClickListener,
         BottomSheetFragment.Listener {
 
     public int selectedCount =0;
@@ -78,16 +78,16 @@ public class ListPrivate extends BaseActivity implements
     public static boolean awaitingSdcardPick;
     public static boolean awaitingSdcardForUnlock;
 
-    public g0 sdcardDialog;
-    public g0 unlockDialog;
+    public AlertDialog sdcardDialog;
+    public AlertDialog unlockDialog;
 
     public static boolean pendingUnlock = false;
 
     public RecyclerView recyclerView;
     public VideoLoader videoLoader;
     public LinearLayoutManager linearLayoutManager;
-    public VideoListAdapter adapter;
-    public MediaChecker mediaChecker;
+    public VideoAdapter adapter;
+    public SdCardHelper mediaChecker;
     public TextView titleText;
     public ImageView viewToggleButton, backButton, hideMultipleButton, moreButton;
     public ImageView actionCloseButton, actionDeleteButton, actionMoreButton;
@@ -133,13 +133,13 @@ public class ListPrivate extends BaseActivity implements
             viewToggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (adapter.isGridLayout()) {
+                    if (adapter.toggleListMode()) {
                         setListViewType();
                         dataManager.setLayoutMode(0);
                         viewToggleButton.setImageResource(R.drawable.ic_view_list);
                         linearLayoutManager = new LinearLayoutManager(ListPrivate.this);
                         recyclerView.setLayoutManager(linearLayoutManager);
-                        recyclerView.setItemAnimator(new re());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
                     } else {
                         setGridViewType();
                         dataManager.setLayoutMode(1);
@@ -154,9 +154,9 @@ public class ListPrivate extends BaseActivity implements
                                 return (e == 2 || e == 3) ? 3 : 1;
                             }
                         });
-                        gridLayoutManager.D2(1);
+                        gridLayoutManager.setOrientation(1);
                         recyclerView.setLayoutManager(gridLayoutManager);
-                        recyclerView.setItemAnimator(new re());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -280,19 +280,19 @@ public class ListPrivate extends BaseActivity implements
     }
 
     public void deleteOnSdcard(Context context, Uri uri, String str, int i) {
-        hc documentFile = hc.c(context, uri);
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
         // The path is split on "/", e.g. "/storage/X/Movies/a.mp4" gives ["", "storage", "X",
         // "Movies", "a.mp4"].
         String[] segments = new File(str).getPath().split("\\/");
         // segments before index 3 belong to the volume root the tree uri points to
         for (int i2 = 3; i2 < segments.length; i2++) {
             if (documentFile != null) {
-                documentFile = documentFile.b(segments[i2]);
+                documentFile = documentFile.findFile(segments[i2]);
             }
         }
         // Only when the walk ends on a document and that call returns true is the entry dropped
         // from the saved list and videoDeleted set.
-        if (documentFile != null && documentFile.a()) {
+        if (documentFile != null && documentFile.delete()) {
             helper.scanFile(str, this);
             removeFromSaved(i);
             videoDeleted = true;
@@ -492,7 +492,7 @@ public class ListPrivate extends BaseActivity implements
     }
     public void initSdcardRoot(){
         try{
-            if(ToastUtils.hasSdcard(this)){
+            if(ToastUtils.isSdCardAvailable(this)){
                 // Uses the same segment-2 rule as getStorageRoot, so the two values can be
                 // compared. sdcardRoot stays null when there is no card, and
                 // equalsIgnoreCase(null) is false, so every item is then treated as internal.
@@ -520,13 +520,13 @@ public class ListPrivate extends BaseActivity implements
         new ArrayList<>();
         sameFolderVideos = new ArrayList<>();
         otherFolderVideos = new ArrayList<>();
-        mediaChecker = new MediaChecker();
+        mediaChecker = new SdCardHelper();
         unlockedVideos = new ArrayList<>();
         this.layoutMode = this.dataManager.getLayoutMode();
     }
 
     public final void initToolbar(){
-        H(findViewById(R.id.toolbar_videoListPrivate));
+        setSupportActionBar(findViewById(R.id.toolbar_videoListPrivate));
         titleText.setText(R.string.private_video);
     }
 
@@ -569,27 +569,27 @@ public class ListPrivate extends BaseActivity implements
     }
 
     public boolean isSavedSdcardUri(List<UriPermission> list) {
-        return list.get(0).getUri().toString().equals(this.dataManager.getSdcardUri());
+        return list.get(0).getUri().toString().equals(this.dataManager.getSdCardUri());
     }
 
     public void showUnlockDialog(final int i) {
-        g0.a builder = new g0.a(ListPrivate.this);
-        builder.o(R.string.unLock);
-        builder.f(R.string.unlock_des);
-        builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ListPrivate.this);
+        builder.setTitle(R.string.unLock);
+        builder.setMessage(R.string.unlock_des);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Both buttons leave action mode once the dialog is done.
                 unlockVideos(i);
                 exitActionMode();
             }
         });
-        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 unlockDialog.dismiss();
                 exitActionMode();
             }
         });
-        unlockDialog = builder.a();
+        unlockDialog = builder.create();
         unlockDialog.show();
     }
 
@@ -598,17 +598,17 @@ public class ListPrivate extends BaseActivity implements
         // No adapter is created when the list is empty. A layoutMode other than 0 or 1 also leaves
         // the view without one.
         if (layoutMode == 0 && (arrayList = videoList) != null && !arrayList.isEmpty()) {
-            adapter = new VideoListAdapter(videoList, ListPrivate.this, true);
+            adapter = new VideoAdapter(videoList, ListPrivate.this, true);
             linearLayoutManager = new LinearLayoutManager(ListPrivate.this);
             // The view cache is sized to the whole list, so every row stays bound.
             this.recyclerView.setItemViewCacheSize(videoList.size());
             this.recyclerView.setLayoutManager(this.linearLayoutManager);
             this.recyclerView.setAdapter(this.adapter);
-            adapter.setRowClickListener(ListPrivate.this);
+            adapter.setItemClickListener(ListPrivate.this);
         } else if (layoutMode == 1) {
             ArrayList<VideoItem> arrayList2 = videoList;
             if (arrayList2 != null && !arrayList2.isEmpty()) {
-                adapter = new VideoListAdapter(videoList, ListPrivate.this,false);
+                adapter = new VideoAdapter(videoList, ListPrivate.this,false);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(ListPrivate.this, 3);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -619,11 +619,11 @@ public class ListPrivate extends BaseActivity implements
                         return (e2 == 2 || e2 == 3) ? 3 : 1;
                     }
                 });
-                gridLayoutManager.D2(1);
+                gridLayoutManager.setOrientation(1);
                 this.recyclerView.setItemViewCacheSize(videoList.size());
                 this.recyclerView.setLayoutManager(gridLayoutManager);
                 this.recyclerView.setAdapter(this.adapter);
-                adapter.setRowClickListener(ListPrivate.this);
+                adapter.setItemClickListener(ListPrivate.this);
             }
         }
     }
@@ -638,7 +638,7 @@ public class ListPrivate extends BaseActivity implements
                 }
                 exitActionMode();
                 Intent intent = new Intent(ListPrivate.this, VideoPlayActivity.class);
-                intent.putExtra("video_list_private", videoList);
+                intent.putParcelableArrayListExtra("video_list_private", videoList);
                 // The row index is translated into its index in allVideos.
                 intent.putExtra("video_position_private", getPositionInAll(position));
                 intent.putExtra("FROM", "private_list");
@@ -650,8 +650,8 @@ public class ListPrivate extends BaseActivity implements
                 b.putString("FROM", "private");
                 b.putString("name", videoList.get(position).getName());
                 b.putInt("click_position", position);
-                instance.g1(b);
-                instance.u1(s(),"bottom_view_video_list");
+                instance.setArguments(b);
+                instance.show(getSupportFragmentManager(),"bottom_view_video_list");
             }
             else {
                 view.getId();
@@ -679,7 +679,7 @@ public class ListPrivate extends BaseActivity implements
     public final void saveSdcardPermission(Intent intent) {
         try {
             Uri data = intent.getData();
-            this.dataManager.setSdcardUri(data.toString());
+            this.dataManager.setSdCardUri(data.toString());
             // The flag value 2 is Intent.FLAG_GRANT_WRITE_URI_PERMISSION. Persisting it lets later
             // calls find the uri through getPersistedUriPermissions.
             getContentResolver().takePersistableUriPermission(data, 2);
@@ -702,27 +702,27 @@ public class ListPrivate extends BaseActivity implements
         }
         actionMode = true;
         toolbarLayout.setVisibility(View.GONE);
-        actionModeBar.setVisibility(View.INVISIBLE);
+        actionModeBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
     public void showDeleteDialog(boolean z, int position) {
-        g0.a builder = new g0.a(ListPrivate.this);
-        builder.o(R.string.delete_dialog);
-        builder.f(R.string.delete_message);
-        builder.l("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ListPrivate.this);
+        builder.setTitle(R.string.delete_dialog);
+        builder.setMessage(R.string.delete_message);
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // z and position are passed through, so a row delete acts only on that row.
                 deleteSelected(z, position);
 
             }
         });
-        builder.i("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 exitActionMode();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     public void showErrorToast() {
 
@@ -740,7 +740,7 @@ public class ListPrivate extends BaseActivity implements
                 if (data2 == null) {
                     return;
                 }
-                if (mediaChecker.isSdcardUri(data2)) {
+                if (mediaChecker.isSdCardUri(data2)) {
                     saveSdcardPermission(data);
                     onSdcardPicked(data2);
                     return;
@@ -805,8 +805,8 @@ public class ListPrivate extends BaseActivity implements
     public final void showSdcardHintDialog() {
         try {
             View inflate = getLayoutInflater().inflate(R.layout.hint_sdcard_dialog, null);
-            g0.a builder = new g0.a(ListPrivate.this);
-            builder.q(inflate);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ListPrivate.this);
+            builder.setView(inflate);
             ((TextView) inflate.findViewById(R.id.tv_sdcard_hint_yes)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openDocumentTree();
@@ -819,7 +819,7 @@ public class ListPrivate extends BaseActivity implements
                     Toast.makeText(ListPrivate.this, "Failed", Toast.LENGTH_SHORT).show();
                 }
             });
-            sdcardDialog = builder.a();
+            sdcardDialog = builder.create();
             sdcardDialog.show();
             // The window background is made transparent after show, so only the inflated layout is
             // visible.
@@ -830,22 +830,22 @@ public class ListPrivate extends BaseActivity implements
         }
     }
 
-    public final void renameOnSdcard( File file, hc documentFile, String path, int i, ArrayList<VideoItem> list) {
+    public final void renameOnSdcard( File file, DocumentFile documentFile, String path, int i, ArrayList<VideoItem> list) {
         try{
             String parent = file.getParent();
             // The new name is the old one without its first character, e.g. ".clip.mp4" becomes
             // "clip.mp4", the same rule as renameUnlocked.
             lockedFile = new File(parent, "" + file.getName().substring(1));
-            if (documentFile.f(lockedFile.getName())) {
+            if (documentFile.renameTo(lockedFile.getName())) {
                 helper.scanFile(lockedFile.getAbsolutePath(), ListPrivate.this);
                 videoList.remove(list.get(i));
                 dataManager.setPrivateVideos(videoList);
                 // The adapter is rebuilt over the shortened videoList so the unlocked row
                 // disappears at once.
-                adapter = new VideoListAdapter(videoList, ListPrivate.this,true);
+                adapter = new VideoAdapter(videoList, ListPrivate.this,true);
                 recyclerView.setItemViewCacheSize(videoList.size());
                 recyclerView.setAdapter(adapter);
-                adapter.setRowClickListener(ListPrivate.this);
+                adapter.setItemClickListener(ListPrivate.this);
                 adapter.notifyDataSetChanged();
                 ToastUtils.showSnackbar(this,recyclerView,"Video is unlock");
             }
@@ -930,7 +930,7 @@ public class ListPrivate extends BaseActivity implements
             while (i < list.size()) {
                 // The document is rebuilt from the tree root for every item, because the walk
                 // below replaces it with a descendant.
-                hc documentFile = hc.c(ListPrivate.this, uri);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(ListPrivate.this, uri);
                 File file  = new File(list.get(i).getPath());
                 String substring = String.valueOf(list.get(i).getId());
                 // The result is discarded. A non-numeric id throws NumberFormatException, which
@@ -940,7 +940,7 @@ public class ListPrivate extends BaseActivity implements
                 // segments before index 3 belong to the volume root the tree uri points to
                 for (int i2 = 3; i2 < segments.length; i2++) {
                     if (documentFile != null) {
-                        documentFile = documentFile.b(segments[i2]);
+                        documentFile = documentFile.findFile(segments[i2]);
                     }
                 }
                 if (documentFile != null) {
@@ -994,7 +994,7 @@ public class ListPrivate extends BaseActivity implements
         // UI thread.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                VideoListAdapter listAdapter = adapter;
+                VideoAdapter listAdapter = adapter;
                 String message = "run: " + String.valueOf(b);
                 listAdapter.removeItems(b);
             }

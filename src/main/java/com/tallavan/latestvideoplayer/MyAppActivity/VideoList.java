@@ -20,13 +20,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,23 +48,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.BaseActivity;
-import unnamed.DocFile;
+import unnamed.BottomSheetFragment;
 import unnamed.ItemClickListener;
 import unnamed.PlayerPreferences;
-import unnamed.PopupMenuWrapper;
 import unnamed.SdCardHelper;
 import unnamed.ToastUtils;
 import unnamed.VideoAdapter;
 import unnamed.VideoEntry;
 import unnamed.VideoItem;
-import unnamed.VideoOptionsSheet;
-import unnamed.VideoRepository;
-import unnamed.VideoScanner;
-import unnamed.g0;
+import unnamed.VideoLoader;
 
-public class VideoList extends BaseActivity implements ItemClickListener, VideoOptionsSheet.OptionsListener,
-        PopupMenuWrapper.OnMenuItemClickListener {
+public class VideoList extends AppCompatActivity implements ItemClickListener, BottomSheetFragment.Listener,
+        PopupMenu.OnMenuItemClickListener {
     public TextView toolbarTitleText, propTitleText, selectedCountText;
     public ImageView viewToggleButton, actionCloseButton, actionDeleteButton, actionMoreButton, backButton, toolbarMoreButton,hideMultipleButton;
     public boolean actionMode = false, awaitingDeletePermission;
@@ -72,7 +71,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     public int viewMode, selectedCount = 0;
     public RecyclerView recyclerView;
     public ProgressBar loadingBar;
-    public VideoRepository videoRepository;
+    public VideoLoader videoRepository;
     public ArrayList<String> videoPaths,deletePaths;
     public ArrayList<VideoItem> videoItems, selectedItems, lockedItems, originalItems, pendingItems;
     public ArrayList<VideoEntry> matchedEntries, allEntries = new ArrayList<>();
@@ -85,7 +84,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     public File renamedFile;
     public String folderTitle;
     public View dialogView;
-    public g0 propertiesDialog, multiPropertiesDialog, sdCardHintDialog;
+    public AlertDialog propertiesDialog, multiPropertiesDialog, sdCardHintDialog;
     public LinearLayout multipleProps, singleProps;
     public TextView valueNameText, valueLocationText, valueDateText, valueSizeText,fileTypeText;
     public TextView multiTitleText, multiCountText, multiSizeText;
@@ -225,7 +224,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
                             }
                         }
                     });
-                    manager.D2(1);
+                    manager.setOrientation(1);
                     layoutManager = manager;
                 }
                 recyclerView.setLayoutManager(layoutManager);
@@ -315,7 +314,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
      */
     public void loadVideos() {
         videoItems.clear();
-        videoRepository = new VideoRepository(this);
+        videoRepository = new VideoLoader(this);
         // videoPaths keeps names from earlier calls, but it is only used for a membership test, so
         // repeats do not change the result.
         for (int i = 0; i < videoRepository.getVideos().size(); i++) {
@@ -396,7 +395,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
 
     public final void openPlayer(int videoPosition) {
         Intent videoActivity = new Intent(this, VideoPlayActivity.class);
-        videoActivity.putExtra("video_list", videoItems);
+        videoActivity.putParcelableArrayListExtra("video_list", videoItems);
         videoActivity.putExtra("video_position", videoPosition);
         videoActivity.putExtra("FROM", "videoList");
         startActivity(videoActivity);
@@ -457,7 +456,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
                     }
                 }
             });
-            layoutManager2.D2(1);
+            layoutManager2.setOrientation(1);
             recyclerView.setLayoutManager(layoutManager2);
         } else if (i == 0) {
             videoAdapter = new VideoAdapter(videoItems, this, true);
@@ -486,7 +485,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
             openPlayer(findItemIndex(position));
         } else if (v.getId() == R.id.img_row_more_videoList) {
             Bundle bundle = new Bundle();
-            VideoOptionsSheet bottomSheet = new VideoOptionsSheet();
+            BottomSheetFragment bottomSheet = new BottomSheetFragment();
             bundle.putString("FROM", "video_list");
             bundle.putString("name", videoItems.get(position).getName());
             bundle.putInt("click_position", position);
@@ -560,22 +559,22 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
      * Cancelling also leaves action mode and drops the selection.
      */
     public void confirmDelete() {
-        g0.a builder = new g0.a(this);
-        builder.o(R.string.delete_dialog);
-        builder.f(R.string.delete_message);
-        builder.k(R.string.del, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.delete_dialog);
+        builder.setMessage(R.string.delete_message);
+        builder.setPositiveButton(R.string.del, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
             }
         });
-        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetActionMode();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -630,7 +629,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     }
 
     public void deleteViaDocumentTree(Context context, Uri treeUri, String path) {
-        DocFile videoDoc = DocFile.fromTreeUri(context, treeUri);
+        DocumentFile videoDoc = DocumentFile.fromTreeUri(context, treeUri);
         // Walk down from the SD card root, skipping the "/storage/<volume>" part of the path.
         String[] parts = new File(path).getPath().split("\\/");
         // For "/storage/ABCD-1234/Movies/a.mp4" the split gives "", "storage", "ABCD-1234",
@@ -701,23 +700,23 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     public final void showPropertiesDialog(String[] record) {
         try {
             fillPropertiesSingle(record);
-            g0.a builder = new g0.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // dialogView is inflated once and reused. A View may have only one parent, so it is
             // detached from the previous dialog before being added again; otherwise adding it
             // throws IllegalStateException.
             if (dialogView.getParent() != null) {
                 ((ViewGroup) dialogView.getParent()).removeView(dialogView);
             }
-            builder.q(dialogView);
+            builder.setView(dialogView);
             // The listener reads propertiesDialog only when clicked, which is after the assignment
             // below has run.
-            builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     propertiesDialog.dismiss();
                 }
             });
-            propertiesDialog = builder.a();
+            propertiesDialog = builder.create();
             propertiesDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -729,18 +728,18 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
 
     public final void showMultiPropertiesDialog(String[] record) {
         fillPropertiesMulti(record);
-        g0.a builder = new g0.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (dialogView.getParent() != null) {
             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
-        builder.q(dialogView);
-        builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 multiPropertiesDialog.dismiss();
             }
         });
-        multiPropertiesDialog = builder.a();
+        multiPropertiesDialog = builder.create();
         multiPropertiesDialog.show();
     }
 
@@ -827,17 +826,17 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
 
     /**
      * For a first volume entry such as "/storage/ABCD-1234" this keeps "ABCD-1234", which
-     * hideItems and renameAny compare against. It stays null when ToastUtils.hasSdCard returns
+     * hideItems and renameAny compare against. It stays null when ToastUtils.isSdCardAvailable returns
      * false.
      */
     public void initSdCardVolume() {
-        if (ToastUtils.hasSdCard(this)) {
+        if (ToastUtils.isSdCardAvailable(this)) {
             sdCardVolume = AppMainActivity.getStorageVolumes(this)[0].split(Pattern.quote("/"))[2];
         }
     }
 
     public void showPopUp(View v) {
-        PopupMenuWrapper popup = new PopupMenuWrapper(new ContextThemeWrapper(this, R.style.PopupMenu), v);
+        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(this, R.style.PopupMenu), v);
         popup.setOnMenuItemClickListener(this);
         MenuInflater inflater = popup.getMenuInflater();
         if (v.getId() == R.id.img_toolbarList_more) {
@@ -856,7 +855,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     public void reloadVideoList() {
         allEntries.clear();
         matchedEntries.clear();
-        new VideoScanner().scanVideos(this, allEntries);
+        new VideoLoader().loadVideos(this, allEntries);
         String debug = ":::   " + allEntries.size();
         if (!(allEntries == null || allEntries.isEmpty())) {
             try {
@@ -918,10 +917,10 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
      */
     public void confirmHide(final int idx) {
         try {
-            g0.a dialog = new g0.a(this);
-            dialog.o(R.string.lock_conform);
-            dialog.f(R.string.lock_conform_desc);
-            dialog.k(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setTitle(R.string.lock_conform);
+            dialog.setMessage(R.string.lock_conform_desc);
+            dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int choice) {
                     // onHideConfirmed must run before resetActionMode, because resetActionMode
@@ -930,14 +929,14 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
                     resetActionMode();
                 }
             });
-            dialog.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     confirmDialog.dismiss();
                     resetActionMode();
                 }
             });
-            confirmDialog = dialog.a();
+            confirmDialog = dialog.create();
             confirmDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -945,7 +944,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
         }
     }
 
-    public g0 confirmDialog;
+    public AlertDialog confirmDialog;
 
     /**
      * For a single hide, selectedItems is reused as a one-item list, so hideItems and a later
@@ -999,9 +998,9 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
                 lockedItem.setPath(renamedPath);
                 lockedItem.setName(new File(renamedPath).getName());
                 lockedItems.clear();
-                lockedItems = prefs.getLockedVideos();
+                lockedItems = prefs.getPrivateVideos();
                 lockedItems.add(lockedItem);
-                prefs.setLockedVideos(lockedItems);
+                prefs.setPrivateVideos(lockedItems);
                 loadingBar.setVisibility(View.VISIBLE);
                 refreshAfterHide(pendingItems);
                 ToastUtils.showSnackbar(this, recyclerView, "Videos is Locked, watch in at private folder");
@@ -1029,7 +1028,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
         for (int i = 0; i < targets.size(); i++) {
             // The root is fetched again for each item because the descent below replaces videoDoc
             // with a child document.
-            DocFile videoDoc = DocFile.fromTreeUri(this, treeUri);
+            DocumentFile videoDoc = DocumentFile.fromTreeUri(this, treeUri);
             File videoFile = new File(targets.get(i).getPath());
             int size = Integer.parseInt(String.valueOf(targets.get(i).getSize()));
             String[] parts = videoFile.getPath().split("\\/");
@@ -1047,7 +1046,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
         }
     }
 
-    public final void moveToPrivate(File target, DocFile videoDoc, String originalPath, int fileSize) {
+    public final void moveToPrivate(File target, DocumentFile videoDoc, String originalPath, int fileSize) {
         String path = target.getParent();
         File renamedFile = null;
         renamedFile = new File(path, "." + target.getName());
@@ -1064,9 +1063,9 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
             // The locked list is read fresh from prefs, appended to and written back. Clearing
             // first only empties the list object the field held before.
             lockedItems.clear();
-            lockedItems = prefs.getLockedVideos();
+            lockedItems = prefs.getPrivateVideos();
             lockedItems.add(lockedItem);
-            prefs.setLockedVideos(lockedItems);
+            prefs.setPrivateVideos(lockedItems);
             // Order matters here. reloadVideoList refills matchedEntries, loadVideos rebuilds
             // videoItems from those entries, and setupRecycler creates a new adapter over the
             // rebuilt list.
@@ -1090,24 +1089,24 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
 
     public final void showRenameDialog(final int listPosition, final String currentName) {
         try {
-            g0.a builder = new g0.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final EditText input = new EditText(this);
             input.setText(currentName);
-            builder.q(input);
-            builder.p("Rename to");
-            builder.l("Rename", new DialogInterface.OnClickListener() {
+            builder.setView(input);
+            builder.setTitle("Rename to");
+            builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onRenameConfirmed(input.getText().toString(), listPosition);
                 }
             });
-            builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(VideoList.this, "Cancel", Toast.LENGTH_SHORT).show();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(this, getString(R.string.some_error));
@@ -1200,7 +1199,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     }
 
     public final void renameOnSdCardTree(Uri treeUri, String oldPath, String newName) {
-        DocFile sourceDoc = DocFile.fromTreeUri(this, treeUri);
+        DocumentFile sourceDoc = DocumentFile.fromTreeUri(this, treeUri);
         String[] parts = new File(oldPath).getPath().split("\\/");
         for (int j = 3; j < parts.length; j++) {
             if (sourceDoc != null) {
@@ -1212,7 +1211,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
         }
     }
 
-    public final void renameWithDocument(DocFile sourceDoc, String oldPath, String newName) {
+    public final void renameWithDocument(DocumentFile sourceDoc, String oldPath, String newName) {
         // The local variable shadows the field, but buildRenamedFile also stores the same File in
         // this.renamedFile, which the scan below reads.
         File renamedFile = buildRenamedFile(sourceDoc, oldPath, newName);
@@ -1223,7 +1222,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
         }
     }
 
-    public final File buildRenamedFile(DocFile sourceDoc, String oldPath, String newName) {
+    public final File buildRenamedFile(DocumentFile sourceDoc, String oldPath, String newName) {
         String extension = oldPath.split("\\.")[oldPath.split("\\.").length - 1];
         String newFileName = newName + "." + extension;
         File oldFile = new File(oldPath);
@@ -1251,8 +1250,8 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
     public final void showSdCardDialog() {
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.hint_sdcard_dialog, null);
-        g0.a builder = new g0.a(VideoList.this);
-        builder.q(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoList.this);
+        builder.setView(dialogView);
         TextView yes = (TextView) dialogView.findViewById(R.id.tv_sdcard_hint_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1269,7 +1268,7 @@ public class VideoList extends BaseActivity implements ItemClickListener, VideoO
                 Toast.makeText(VideoList.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
-        sdCardHintDialog = builder.a();
+        sdCardHintDialog = builder.create();
         sdCardHintDialog.show();
         // The transparent background lets only the inflated layout's own background show.
         sdCardHintDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class AppSettingsStore {
+    private volatile String json;
+
+    public void saveJson(String json) {
+        this.json = json;
+    }
+
+    public String getJson() {
+        return json;
+    }
+}

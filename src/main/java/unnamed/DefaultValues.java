@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DefaultValues {
+    public static Object getDefaultValue() {
+        return null;
+    }
+}
