@@ -585,6 +585,7 @@ public class ListPrivate extends AppCompatActivity implements
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
+                pendingUnlock = false;
                 unlockDialog.dismiss();
                 exitActionMode();
             }

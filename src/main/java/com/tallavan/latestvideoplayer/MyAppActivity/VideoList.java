@@ -932,6 +932,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
             dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    hideSingleRequested = false;
                     confirmDialog.dismiss();
                     resetActionMode();
                 }
@@ -1081,6 +1082,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         List<UriPermission> permission = getContentResolver().getPersistedUriPermissions();
         if (permission.size() <= 0) {
             awaitingHidePermission = true;
+            pendingItems.addAll(toHide);
             showSdCardDialog();
         } else if (isSdPermissionFor(permission)) {
             hideViaDocument(toHide, permission.get(0).getUri());
@@ -1310,7 +1312,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         }
         if (awaitingHidePermission) {
             awaitingHidePermission = false;
-            hideViaDocument(selectedItems, uri);
+            hideViaDocument(new ArrayList<>(pendingItems), uri);
             return;
         }
         if (awaitingRenamePermission) {
