@@ -43,7 +43,13 @@ public class EqualizerFragment extends Fragment {
                 final short bandIndex = band;
                 SeekBar bandBar = new SeekBar(getContext());
                 bandBar.setMax(maxLevel - minLevel);
-                bandBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+                short level = minLevel;
+                try {
+                    level = equalizer.getBandLevel(band);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                bandBar.setProgress(level - minLevel);
                 bandBar.setProgressTintList(accent);
                 bandBar.setThumbTintList(accent);
                 bandBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

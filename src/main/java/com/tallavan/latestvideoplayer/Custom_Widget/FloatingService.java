@@ -501,7 +501,7 @@ public class FloatingService extends Service {
                 Intent intent = new Intent(getApplicationContext(), VideoPlayActivity.class);
                 intent.putExtra("FROM", "popUp");
                 intent.putExtra("video_position_service", videoPosition);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 stopSelf();
             }
