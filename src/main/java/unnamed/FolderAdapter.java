@@ -51,12 +51,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         holder.sizeText.setText(FormatUtils.formatSize(folder.getSize(), false));
         holder.checkBox.setVisibility(activity.actionMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(selectedPaths != null && selectedPaths.contains(folder.getPath()));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemClick(view, holder.getAdapterPosition());
             }
-        });
+        };
+        holder.itemView.setOnClickListener(click);
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -64,12 +65,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
                 return true;
             }
         });
-        holder.moreButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                listener.onItemClick(view, holder.getAdapterPosition());
-            }
-        });
+        holder.moreButton.setOnClickListener(click);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,12 +80,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.progressBar.setProgress(video.getProgress());
         holder.checkBox.setVisibility(isActionMode() ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(false);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemClick(view, holder.getAdapterPosition());
             }
-        });
+        };
+        holder.itemView.setOnClickListener(click);
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -93,12 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 return true;
             }
         });
-        holder.moreButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                listener.onItemClick(view, holder.getAdapterPosition());
-            }
-        });
+        holder.moreButton.setOnClickListener(click);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
