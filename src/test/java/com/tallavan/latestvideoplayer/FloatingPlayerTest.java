@@ -56,6 +56,7 @@ public class FloatingPlayerTest {
 
     static FloatingService popup(Intent intent) throws Exception {
         FloatingService service = Robolectric.buildService(FloatingService.class, intent).create().startCommand(0, 1).get();
+        TestHost.settle(service.player);
         TestHost.run(300);
         return service;
     }

@@ -76,6 +76,7 @@ public class PlayerTest {
 
     static ActivityController<VideoPlayActivity> play(Intent intent) throws Exception {
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        TestHost.settle(controller.get().player);
         TestHost.run(300);
         return controller;
     }

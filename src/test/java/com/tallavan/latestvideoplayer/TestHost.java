@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.Player;
 import com.tallavan.latestvideoplayer.MyAppActivity.AppMainActivity;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,17 @@ public class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the fake clock run until the player has left buffering (ready, ended or failed): its
+     * loading runs on real threads, so how many steps that takes depends on the machine.
+     */
+    public static void settle(Player player) throws InterruptedException {
+        for (int i = 0; i < 1000 && player != null && player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
     }
 
     /**
