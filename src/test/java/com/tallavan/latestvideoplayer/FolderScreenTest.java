@@ -234,6 +234,18 @@ public class FolderScreenTest {
         assertEquals("clip_two.mp4", text(row(list.recyclerView, 0), R.id.tv_row_video_name));
     }
 
+    @Test
+    public void afterARowHideTheTappedVideoPlays() throws Exception {
+        VideoList list = openFolder();
+        option(list, row(list.recyclerView, 0), R.string.opt_hide);
+        ok();
+        TestHost.run(1100);
+        row(list.recyclerView, 1).performClick();
+        Intent received = delivered(shadowOf(list).getNextStartedActivity());
+        ArrayList<VideoItem> videos = received.getParcelableArrayListExtra("video_list");
+        assertEquals(two.getAbsolutePath(), videos.get(received.getIntExtra("video_position", -1)).getUrl());
+    }
+
     static void tick(RecyclerView rows, int position) {
         View box = row(rows, position).findViewById(R.id.cb_row_videoList);
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -296,11 +308,12 @@ public class FolderScreenTest {
         assertTrue(list.awaitingRenamePermission && one.exists());
         pickTree(list);
         assertFalse(list.awaitingRenamePermission);
+        assertTrue(list.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
         assertEquals(SdCardDocuments.TREE.toString(), new PlayerPreferences(list).getSdCardUri());
         assertTrue(new File(one.getParent(), "holiday.mp4").exists() && !one.exists());
         TestHost.run(1100);
 
-        list.getContentResolver().releasePersistableUriPermission(SdCardDocuments.TREE, 2);
+        list.getContentResolver().releasePersistableUriPermission(SdCardDocuments.TREE, 3);
         menu(list, list.toolbarMoreButton, R.id.action_list_select);
         tick(list.recyclerView, 0);
         list.hideMultipleButton.performClick();
@@ -361,14 +374,22 @@ public class FolderScreenTest {
             return cursor;
         }
 
-        /** DocumentsContract.renameDocument comes here. */
+        /** DocumentsContract.renameDocument and deleteDocument come here. */
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             File file = file(DocumentsContract.getDocumentId((Uri) extras.getParcelable(DocumentsContract.EXTRA_URI)));
-            if (!file.renameTo(new File(file.getParent(), extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
+            if (method.equals("android:deleteDocument") ? !delete(file)
+                    : !file.renameTo(new File(file.getParent(), extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
                 throw new IllegalStateException(method + " " + file);
             }
             return new Bundle();
+        }
+
+        static boolean delete(File file) {
+            for (File child : file.isDirectory() ? file.listFiles() : new File[0]) {
+                delete(child);
+            }
+            return file.delete();
         }
 
         @Override

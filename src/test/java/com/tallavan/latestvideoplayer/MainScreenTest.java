@@ -118,6 +118,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void closingTheSearchBarWithNothingTypedShowsTheFolders() {
+        main.findViewById(R.id.img_tbMain_OpenSearch).performClick();
+        main.findViewById(R.id.img_tbMainSearch_back).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_tbMainSearch).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rv_main).getVisibility());
+    }
+
+    @Test
     public void nowPlayingBarShowsTheLastVideoOnResumeAndOpensThePlayer() {
         resume();
         PlayerPreferences prefs = new PlayerPreferences(main);
@@ -248,6 +256,18 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(card)));
         assertEquals(card, new PlayerPreferences(main).getSdCardUri());
         assertFalse(main.pendingDelete);
+    }
+
+    @Test
+    public void sdCardDeleteThroughTheTreeDropsTheRowAndKeepsAReadAndWriteGrant() {
+        FolderScreenTest.sdCard();
+        main.sdCardVolume = main.getVolumeName(movies.getPath());
+        option(1, DELETE);
+        confirm();
+        FolderScreenTest.pickTree(main);
+        assertFalse(movies.exists());
+        assertTrue(main.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
+        assertEquals(1, list(R.id.rv_main).getAdapter().getItemCount());
     }
 
     /** The user leaves the main screen and comes back (the first time: from the permission dialog). */

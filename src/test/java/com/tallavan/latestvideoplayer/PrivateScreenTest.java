@@ -95,6 +95,47 @@ public class PrivateScreenTest {
     }
 
     @Test
+    public void afterAnUnlockTheTappedRowPlaysAndADeleteKeepsTheUnlockedVideoOut() throws Exception {
+        ListPrivate screen = hideTwoAndOpenPrivate();
+        option(screen, row(screen.recyclerView, 0), R.string.opt_unlock);
+        ok();
+        TestHost.run(1100);
+        row(screen.recyclerView, 0).performClick();
+        Intent received = delivered(shadowOf(screen).getNextStartedActivity());
+        ArrayList<VideoItem> videos = received.getParcelableArrayListExtra("video_list_private");
+        assertEquals(hidden(three).getPath(), videos.get(received.getIntExtra("video_position_private", -1)).getUrl());
+
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        tick(screen.recyclerView, 0);
+        screen.actionDeleteButton.performClick();
+        ok();
+        assertTrue(one.exists() && !hidden(three).exists());
+        assertEquals("[]", stored(screen));
+    }
+
+    @Test
+    public void closingSelectModeDropsItsTicks() throws Exception {
+        ListPrivate screen = hideTwoAndOpenPrivate();
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        tick(screen.recyclerView, 0);
+        screen.actionCloseButton.performClick();
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        assertEquals(screen.getString(R.string.zero_item), screen.selectedCountText.getText().toString());
+        tick(screen.recyclerView, 1);
+        screen.actionDeleteButton.performClick();
+        ok();
+        assertTrue(hidden(one).exists() && !hidden(three).exists());
+    }
+
+    @Test
+    public void theToggleWorksWithNothingHidden() {
+        main = TestHost.startMain();
+        ListPrivate screen = openPrivate();
+        screen.viewToggleButton.performClick();
+        assertEquals(1, new PlayerPreferences(screen).getLayoutMode());
+    }
+
+    @Test
     public void selectModeDeletesAndUnlocksTheTickedRows() throws Exception {
         ListPrivate screen = hideTwoAndOpenPrivate();
         menu(screen, screen.moreButton, R.id.action_list_select);
@@ -139,6 +180,7 @@ public class PrivateScreenTest {
         assertTrue(ListPrivate.awaitingSdcardForUnlock && hidden(one).exists());
         pickTree(screen);
         assertFalse(ListPrivate.awaitingSdcardForUnlock);
+        assertTrue(screen.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
         assertEquals(SdCardDocuments.TREE.toString(), new PlayerPreferences(screen).getSdCardUri());
         assertTrue(one.exists() && !hidden(one).exists());
         assertEquals("[" + hidden(three).getPath() + "]", stored(screen));

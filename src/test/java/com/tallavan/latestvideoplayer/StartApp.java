@@ -57,6 +57,8 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView rows = activity.findViewById(R.id.rv_main);
+        // The app's own output before this has no line end: each row gets a line of its own.
+        System.out.println();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             System.out.println(text(row, R.id.tv_folder_name) + " | " + text(row, R.id.tv_folder_count) + " | " + text(row, R.id.tv_folder_size));

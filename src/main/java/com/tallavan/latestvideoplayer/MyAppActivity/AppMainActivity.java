@@ -690,6 +690,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                     // The count comes from selectedNames, not from how many items the tree
                     // deletion removed.
                     Toast.makeText(this, this.selectedNames.size() + " Video Is Deleted", Toast.LENGTH_SHORT).show();
+                    refreshList();
                 }
                 FolderAdapter folderAdapter = this.videoAdapter;
                 folderAdapter.setSelectedPaths(this.selectedNames);
@@ -761,14 +762,13 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     /**
-     * The URI string is saved to prefs before the write permission is persisted. Only the write
-     * flag is requested.
+     * The URI string is saved to prefs before the read and write permission is persisted.
      */
     public final void persistUriPermission(Intent intent) {
         try {
             Uri data = intent.getData();
             this.prefs.setSdCardUri(data.toString());
-            getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1730,6 +1730,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         this.prefs = new PlayerPreferences(this);
         this.selectedNames = new ArrayList<>();
         this.selectedVideos = new ArrayList<>();
+        this.searchResults = new ArrayList<>();
         this.checkedVideos = new ArrayList<>();
         this.primaryStorageItems = new ArrayList<>();
         this.externalStorageItems = new ArrayList<>();

@@ -199,6 +199,11 @@ public class ListPrivate extends AppCompatActivity implements
     }
 
     public void exitActionMode() {
+        // A selection that waits for the SD-card picker is kept for onSdcardPicked.
+        if (!awaitingSdcardPick && !awaitingSdcardForUnlock) {
+            selectedVideos.clear();
+        }
+        updateSelectedCount(0);
         selectedCount =0;
         actionMode = false;
         toolbarLayout.setVisibility(View.VISIBLE);
@@ -395,6 +400,7 @@ public class ListPrivate extends AppCompatActivity implements
                     // The shortened videoList is saved right after each successful rename, so the
                     // stored list matches the files even if a later item fails.
                     dataManager.setPrivateVideos(videoList);
+                    loadSavedVideos();
                     // Rows leave the adapter after a delay rather than immediately.
                     removeFromAdapterLater(list);
                     ToastUtils.showSnackbar(this,recyclerView,"Video is unlock");
@@ -596,9 +602,8 @@ public class ListPrivate extends AppCompatActivity implements
 
     public final void setupRecyclerView() {
         ArrayList<VideoItem> arrayList;
-        // No adapter is created when the list is empty. A layoutMode other than 0 or 1 also leaves
-        // the view without one.
-        if (layoutMode == 0 && (arrayList = videoList) != null && !arrayList.isEmpty()) {
+        // A layoutMode other than 0 or 1 leaves the view without an adapter.
+        if (layoutMode == 0 && (arrayList = videoList) != null) {
             adapter = new VideoAdapter(videoList, ListPrivate.this, true);
             linearLayoutManager = new LinearLayoutManager(ListPrivate.this);
             // The view cache is sized to the whole list, so every row stays bound.
@@ -608,7 +613,7 @@ public class ListPrivate extends AppCompatActivity implements
             adapter.setItemClickListener(ListPrivate.this);
         } else if (layoutMode == 1) {
             ArrayList<VideoItem> arrayList2 = videoList;
-            if (arrayList2 != null && !arrayList2.isEmpty()) {
+            if (arrayList2 != null) {
                 adapter = new VideoAdapter(videoList, ListPrivate.this,false);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(ListPrivate.this, 3);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -640,8 +645,7 @@ public class ListPrivate extends AppCompatActivity implements
                 exitActionMode();
                 Intent intent = new Intent(ListPrivate.this, VideoPlayActivity.class);
                 intent.putParcelableArrayListExtra("video_list_private", videoList);
-                // The row index is translated into its index in allVideos.
-                intent.putExtra("video_position_private", getPositionInAll(position));
+                intent.putExtra("video_position_private", position);
                 intent.putExtra("FROM", "private_list");
                 startActivity(intent);
             }
@@ -681,9 +685,9 @@ public class ListPrivate extends AppCompatActivity implements
         try {
             Uri data = intent.getData();
             this.dataManager.setSdCardUri(data.toString());
-            // The flag value 2 is Intent.FLAG_GRANT_WRITE_URI_PERMISSION. Persisting it lets later
-            // calls find the uri through getPersistedUriPermissions.
-            getContentResolver().takePersistableUriPermission(data, 2);
+            // The flag value 3 is Intent.FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
+            // Persisting it lets later calls find the uri through getPersistedUriPermissions.
+            getContentResolver().takePersistableUriPermission(data, 3);
         } catch (Exception e2) {
             e2.printStackTrace();
             showErrorToast();
@@ -841,6 +845,7 @@ public class ListPrivate extends AppCompatActivity implements
                 helper.scanFile(lockedFile.getAbsolutePath(), ListPrivate.this);
                 videoList.remove(list.get(i));
                 dataManager.setPrivateVideos(videoList);
+                loadSavedVideos();
                 // The adapter is rebuilt over the shortened videoList so the unlocked row
                 // disappears at once.
                 adapter = new VideoAdapter(videoList, ListPrivate.this,true);

@@ -471,8 +471,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     }
 
     /**
-     * A row tap maps its position through findItemIndex into originalItems, while the list handed
-     * to the player is videoItems.
+     * A row tap sends its position in videoItems, the list handed to the player.
      */
     @Override
     public void onItemClick(View v, int position) {
@@ -482,7 +481,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
             if (isServiceRunning(this)) {
                 stopService(new Intent(this, FloatingService.class));
             }
-            openPlayer(findItemIndex(position));
+            openPlayer(position);
         } else if (v.getId() == R.id.img_row_more_videoList) {
             Bundle bundle = new Bundle();
             BottomSheetFragment bottomSheet = new BottomSheetFragment();
@@ -1290,14 +1289,14 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     }
 
     /**
-     * Flag 2 is Intent.FLAG_GRANT_WRITE_URI_PERMISSION, and persisting it keeps write access to
-     * the tree across restarts. The stored string is what isSdPermissionFor compares against
+     * Flag 3 is Intent.FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, and
+     * persisting it keeps read and write access to the tree across restarts. The stored string is what isSdPermissionFor compares against
      * later.
      */
     public final void persistUriPermission(Intent intentData) {
         Uri treeUri = intentData.getData();
         prefs.setSdCardUri(treeUri.toString());
-        getContentResolver().takePersistableUriPermission(treeUri, 2);
+        getContentResolver().takePersistableUriPermission(treeUri, 3);
     }
 
     /**
