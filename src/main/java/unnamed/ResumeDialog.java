@@ -25,6 +25,12 @@ public class ResumeDialog extends DialogFragment implements View.OnClickListener
         void onDialogResult(String from);
     }
 
+    /** The alert dialog theme the app's other dialogs use, for their width. */
+    @Override
+    public int getTheme() {
+        return R.style.ThemeOverlay_MaterialComponents_Dialog_Alert;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_resume, container, false);

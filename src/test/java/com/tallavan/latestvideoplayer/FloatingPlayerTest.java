@@ -143,7 +143,8 @@ public class FloatingPlayerTest {
     @Test
     public void backReopensThePlayerAtTheStoredPosition() throws Exception {
         File one = PlayerTest.put("clip_one"), two = PlayerTest.put("clip_two");
-        FloatingService service = popup(popupIntent(PlayerTest.fromList(1, one, two), 1000));
+        // two not last, as in PlayerTest.withoutExtrasTheLastSessionGoesOn
+        FloatingService service = popup(popupIntent(PlayerTest.fromList(1, one, two, one), 1000));
         TestHost.run(1000);
         long at = service.player.getCurrentPosition();
         service.backButton.performClick();

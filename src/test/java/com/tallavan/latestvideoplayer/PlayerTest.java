@@ -160,6 +160,33 @@ public class PlayerTest {
     }
 
     @Test
+    public void theSeekBarTakesTheDurationOnceItIsKnown() throws Exception {
+        VideoPlayActivity p = play(fromList(0, put("clip_two"))).get();
+        p.progressSeekBar.setMax(1); // what the ready callback sets while the duration is unknown
+        TestHost.run(1000);
+        assertEquals(4000, p.progressSeekBar.getMax());
+    }
+
+    @Test
+    public void theTitleTheResumeDialogAndPreviousFollowTheItemThatPlays() throws Exception {
+        File one = put("clip_one"), two = put("clip_two"), three = put("clip_three");
+        new HistoryDatabase(getApplication()).updateProgress(two.getPath(), 1600, 40);
+        VideoPlayActivity p = play(fromList(1, one, two, three)).get();
+        View dialog = p.getSupportFragmentManager().findFragmentByTag("dialog_resume").getView();
+        assertEquals("clip_two", ((TextView) dialog.findViewById(R.id.tv_title_resume_dialog)).getText().toString());
+        assertEquals("clip_two", p.titleText.getText().toString());
+        dialog.findViewById(R.id.tv_start_resume_dialog).performClick();
+        click(p, R.id.imb_prev);
+        assertEquals("clip_one", p.titleText.getText().toString());
+        for (int i = 0; i < 1000 && p.player.getCurrentWindowIndex() == 0; i++) {
+            TestHost.run(10); // until autoplay moves on
+        }
+        assertEquals("clip_two", p.titleText.getText().toString());
+        click(p, R.id.imb_prev);
+        assertEquals(0, p.player.getCurrentWindowIndex());
+    }
+
+    @Test
     public void aTapShowsTheControlsAndTheyHideAfterFourSeconds() throws Exception {
         VideoPlayActivity p = play(fromList(0, put("clip_long"))).get();
         tap(p.playerView);
@@ -196,6 +223,21 @@ public class PlayerTest {
         assertEquals(at + 7000, p.player.getCurrentPosition(), 100);
         swipe(p.playerView, w * 9 / 10, h / 2, w / 10, h / 2);
         assertEquals(at, p.player.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void afterTurningToLandscapeTheLeftHalfStillSetsTheBrightness() throws Exception {
+        ActivityController<VideoPlayActivity> controller = play(fromList(0, put("clip_long")));
+        VideoPlayActivity p = controller.get();
+        AudioManager audio = p.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        click(p, R.id.imb_orientation);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        float x = p.getResources().getDisplayMetrics().widthPixels * 0.4f, h = p.getResources().getDisplayMetrics().heightPixels;
+        swipe(p.playerView, x, h / 2, x, h / 4);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(p.getWindow().getAttributes().screenBrightness > 0.4f);
     }
 
     @Test
@@ -301,6 +343,19 @@ public class PlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theResumeDialogIsWideEnoughToReadInFull() throws Exception {
+        File two = put("clip_two");
+        new HistoryDatabase(getApplication()).updateProgress(two.getPath(), 2000, 50);
+        ViewGroup dialog = (ViewGroup) play(fromList(0, two)).get().getSupportFragmentManager().findFragmentByTag("dialog_resume").getView();
+        ViewGroup buttons = (ViewGroup) dialog.getChildAt(3);
+        for (View text : new View[]{dialog.getChildAt(0), dialog.getChildAt(1), dialog.getChildAt(2), buttons.getChildAt(0), buttons.getChildAt(1)}) {
+            assertEquals(1, ((TextView) text).getLineCount());
+        }
+    }
+
+    @Test
     public void searchPrivateListAndViewIntentsPlayTheirFile() throws Exception {
         File one = put("clip_one");
         VideoPlayActivity p = play(intent().putExtra("FROM", "main_search").putExtra("video_url_search", one.getPath())).get();
@@ -309,7 +364,7 @@ public class PlayerTest {
         assertTrue(p.player.getPlayWhenReady());
 
         File hidden = TestHost.putVideo("clip_two", "Movies", ".clip_two.mp4");
-        Intent list = fromList(0, one, hidden);
+        Intent list = fromList(0, one, hidden, one); // hidden not last, as in withoutExtrasTheLastSessionGoesOn
         p = play(intent().putExtra("FROM", "private_list").putExtra("video_position_private", 1)
                 .putParcelableArrayListExtra("video_list_private", list.getParcelableArrayListExtra("video_list"))).get();
         assertEquals("clip_two", p.titleText.getText().toString());
@@ -323,7 +378,9 @@ public class PlayerTest {
 
     @Test
     public void withoutExtrasTheLastSessionGoesOn() throws Exception {
-        ActivityController<VideoPlayActivity> first = play(fromList(1, put("clip_one"), put("clip_two")));
+        // Not the last item: with no decoders here, a playlist's last item can end at once while its
+        // duration is still unknown.
+        ActivityController<VideoPlayActivity> first = play(fromList(1, put("clip_one"), put("clip_two"), put("clip_three")));
         TestHost.run(2500);
         first.get().onBackPressed();
         first.pause().stop().destroy();

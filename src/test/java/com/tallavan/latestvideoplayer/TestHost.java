@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.tallavan.latestvideoplayer.MyAppActivity.AppMainActivity;
 
@@ -61,11 +62,13 @@ public class TestHost {
     }
 
     /**
-     * Lets the fake clock run until the player has left buffering (ready, ended or failed): its
+     * Lets the fake clock run until the player has left buffering (ready, ended or failed) and,
+     * when ready, knows the item's duration, which a playlist may report after the ready state: its
      * loading runs on real threads, so how many steps that takes depends on the machine.
      */
     public static void settle(Player player) throws InterruptedException {
-        for (int i = 0; i < 1000 && player != null && player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
+        for (int i = 0; i < 1000 && player != null && (player.getPlaybackState() == Player.STATE_BUFFERING
+                || player.getPlaybackState() == Player.STATE_READY && player.getDuration() == C.TIME_UNSET); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
