@@ -685,8 +685,9 @@ public class ListPrivate extends AppCompatActivity implements
         try {
             Uri data = intent.getData();
             this.dataManager.setSdCardUri(data.toString());
-            // The flag value 3 is Intent.FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-            // Persisting it lets later calls find the uri through getPersistedUriPermissions.
+            // The flag value 3 is Intent.FLAG_GRANT_READ_URI_PERMISSION and
+            // FLAG_GRANT_WRITE_URI_PERMISSION. Persisting it lets later calls find the uri through
+            // getPersistedUriPermissions.
             getContentResolver().takePersistableUriPermission(data, 3);
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -1290,8 +1290,8 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
 
     /**
      * Flag 3 is Intent.FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, and
-     * persisting it keeps read and write access to the tree across restarts. The stored string is what isSdPermissionFor compares against
-     * later.
+     * persisting it keeps read and write access to the tree across restarts. The stored string is
+     * what isSdPermissionFor compares against later.
      */
     public final void persistUriPermission(Intent intentData) {
         Uri treeUri = intentData.getData();
