@@ -326,6 +326,21 @@ public class FolderScreenTest {
         assertEquals(2, list.videoAdapter.getItemCount());
     }
 
+    @Test
+    public void onTheSdCardADeleteAfterThePickerDropsItsRow() throws Exception {
+        sdCard();
+        VideoList list = openFolder();
+        menu(list, list.toolbarMoreButton, R.id.action_list_select);
+        tick(list.recyclerView, 1);
+        // File.delete can't fail here: begin where deleteVideoFile goes when it does, and end as deleteSelected does.
+        list.deleteViaSdCard(three.getPath());
+        list.resetActionMode();
+        pickTree(list);
+        assertFalse(three.exists());
+        assertEquals(2, list.videoAdapter.getItemCount());
+        assertEquals(0, list.selectedItems.size());
+    }
+
     /** The test storage's volume is a mounted removable one, and its document tree answers. */
     static void sdCard() {
         for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {

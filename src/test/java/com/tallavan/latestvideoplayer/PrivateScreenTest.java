@@ -171,6 +171,33 @@ public class PrivateScreenTest {
     }
 
     @Test
+    public void deleteFromTheRowSheetDeletesThatRowAlone() throws Exception {
+        ListPrivate screen = hideTwoAndOpenPrivate();
+        option(screen, row(screen.recyclerView, 0), R.string.opt_delete);
+        ok();
+        assertTrue(!hidden(one).exists() && hidden(three).exists());
+        assertEquals("[" + hidden(three).getPath() + "]", stored(screen));
+        assertEquals(1, screen.adapter.getItemCount());
+    }
+
+    @Test
+    public void onTheSdCardADeleteAfterThePickerDropsItsRowAndStoredEntry() throws Exception {
+        hideTwoAndOpenPrivate();
+        sdCard();
+        ListPrivate screen = openPrivate();
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        tick(screen.recyclerView, 1);
+        // File.delete can't fail here: begin where deleteVideo goes when it does, and end as deleteSelected does.
+        screen.pendingPosition = 0;
+        screen.requestSdcardDelete(hidden(three).getPath(), 0);
+        screen.exitActionMode();
+        pickTree(screen);
+        assertFalse(hidden(three).exists());
+        assertEquals("[" + hidden(one).getPath() + "]", stored(screen));
+        assertEquals(1, screen.adapter.getItemCount());
+    }
+
+    @Test
     public void onTheSdCardWithoutAGrantTheHintAndPickerResumeTheUnlock() throws Exception {
         hideTwoAndOpenPrivate();
         sdCard();

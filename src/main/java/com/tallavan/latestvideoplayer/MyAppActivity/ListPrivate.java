@@ -341,18 +341,22 @@ public class ListPrivate extends AppCompatActivity implements
                 // matching saved entry.
                 deleteVideo(selectedVideos.get(i).getPath(), i);
             }
-            // The list is persisted and rows removed only if at least one delete succeeded.
-            // videoDeleted is static, so it is reset here for the next run.
-            if(videoDeleted){
-                videoDeleted = false;
-                dataManager.setPrivateVideos(savedVideos);
-                adapter.removeItems(selectedVideos);
-                ToastUtils.showSnackbar(ListPrivate.this, recyclerView, "Video is deleted");
-            }
+            saveDeleted();
         }else{
             Toast.makeText(ListPrivate.this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
         }
         exitActionMode();
+    }
+
+    public final void saveDeleted() {
+        // The list is persisted and rows removed only if at least one delete succeeded.
+        // videoDeleted is static, so it is reset here for the next run.
+        if(videoDeleted){
+            videoDeleted = false;
+            dataManager.setPrivateVideos(savedVideos);
+            adapter.removeItems(selectedVideos);
+            ToastUtils.showSnackbar(ListPrivate.this, recyclerView, "Video is deleted");
+        }
     }
 
     public void unlockVideos(int position) {
@@ -378,6 +382,9 @@ public class ListPrivate extends AppCompatActivity implements
         if (awaitingSdcardPick) {
             awaitingSdcardPick = false;
             deleteOnSdcard(ListPrivate.this, uri,pendingPath, pendingPosition);
+            // The delete ends here as deleteSelected ends a delete that went straight through.
+            saveDeleted();
+            exitActionMode();
         }
         else if (awaitingSdcardForUnlock) {
             awaitingSdcardForUnlock = false;
@@ -485,10 +492,11 @@ public class ListPrivate extends AppCompatActivity implements
     public void onOptionSelected(String option, int i) {
         switch (option){
             case "delete_private":
+                // true makes deleteSelected act on this row alone.
+                showDeleteDialog(true, i);
                 break;
             case "unlock_private":
-                // Only unlock is acted on. The flag makes unlockVideos add this row to the
-                // selection.
+                // The flag makes unlockVideos add this row to the selection.
                 pendingUnlock = true;
                 showUnlockDialog(i);
                 break;

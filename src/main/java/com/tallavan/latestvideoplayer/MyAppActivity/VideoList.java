@@ -531,10 +531,13 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
 
     /**
      * This clears the selection and the counter together and restores the normal toolbar. It runs
-     * after each delete, hide, cancel and row tap.
+     * after each delete, hide, cancel and row tap. A selection that waits for the SD-card picker to
+     * delete it is kept for handlePickedUri.
      */
     public void resetActionMode() {
-        selectedItems.clear();
+        if (!awaitingDeletePermission) {
+            selectedItems.clear();
+        }
         selectedCount = 0;
         actionMode = false;
         toolbarLayout.setVisibility(View.VISIBLE);
@@ -1307,6 +1310,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         if (awaitingDeletePermission) {
             awaitingDeletePermission = false;
             deleteViaDocumentTree(this, uri, pendingDeletePath);
+            resetActionMode();
             return;
         }
         if (awaitingHidePermission) {
