@@ -4,6 +4,7 @@ import static com.tallavan.latestvideoplayer.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -44,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import media.MediaStoreProvider;
 import unnamed.BottomSheetFragment;
 import unnamed.PlayerPreferences;
 import unnamed.VideoItem;
@@ -268,6 +271,62 @@ public class MainScreenTest {
         assertFalse(movies.exists());
         assertTrue(main.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
         assertEquals(1, list(R.id.rv_main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nowPlayingBarShowsANameWithoutADotWholeAfterARefresh() throws Exception {
+        TestHost.putVideo("clip_one", "Movies", "clip");
+        new PlayerPreferences(main).setLastVideoPath(new File(movies, "clip").getAbsolutePath());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.srl_main))).onRefresh();
+        assertEquals("clip", text(main.findViewById(R.id.rl_player), R.id.tv_videoTitle_main));
+    }
+
+    @Test
+    public void sdCardDeleteOfTwoTickedFoldersAsksOnceAndDeletesBoth() {
+        FolderScreenTest.sdCard();
+        main.sdCardVolume = main.getVolumeName(movies.getPath());
+        row(R.id.rv_main, 0).performLongClick();
+        tickBoth();
+        main.findViewById(R.id.img_tbMain_actionDelete).performClick();
+        confirm();
+        FolderScreenTest.pickTree(main);
+        assertFalse(clips.exists());
+        assertFalse(movies.exists());
+        assertEquals(0, list(R.id.rv_main).getAdapter().getItemCount());
+    }
+
+    /**
+     * First launch without the storage permission, on a media store that then refuses to answer
+     * (as before Android 10): the app asks; after a denial the snackbar's OK asks again.
+     */
+    @Test
+    public void firstLaunchAsksForStorageAndTheSnackbarAsksAgainAfterADenial() {
+        shadowOf(main.getApplication()).denyPermissions(TestHost.PERMISSIONS);
+        Robolectric.setupContentProvider(GuardedMediaStore.class, "media");
+        AppMainActivity first = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(first).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        shadowOf(first.getPackageManager()).setShouldShowRequestPermissionRationale(TestHost.PERMISSIONS[0], true);
+        first.onRequestPermissionsResult(100, TestHost.PERMISSIONS, new int[]{-1, -1});
+        idle();
+        first.findViewById(R.id.snackbar_action).performClick();
+        assertNotSame(asked, shadowOf(first).getLastRequestedPermission());
+        shadowOf(main.getApplication()).grantPermissions(TestHost.PERMISSIONS);
+        first.onRequestPermissionsResult(100, TestHost.PERMISSIONS, new int[]{0, 0});
+        idle();
+        assertEquals(2, layout(first.findViewById(R.id.rv_main)).getAdapter().getItemCount());
+    }
+
+    public static class GuardedMediaStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(TestHost.PERMISSIONS[1]) != 0) {
+                throw new SecurityException("no storage permission");
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
     }
 
     /** The user leaves the main screen and comes back (the first time: from the permission dialog). */

@@ -105,6 +105,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     public int permissionDenyCount = 0;
     public boolean pendingDelete;
     public String pendingPath;
+    public ArrayList<String> pendingPaths = new ArrayList<>();
     public AlertDialog sdCardDialog;
     public boolean pendingRenameOnSdCard;
     public String renamePath;
@@ -716,6 +717,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
 
     public void onDeleteConfirmed(String str, int i) {
         try {
+            this.pendingPaths.clear();
             if (str.equalsIgnoreCase("action")) {
                 if (this.selectedNames.isEmpty()) {
                     Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
@@ -734,9 +736,9 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     public void requestStoragePermissions() {
-        // Permissions are requested only when WRITE is not yet granted (0 means granted) and
-        // shouldShowRequestPermissionRationale returns false for it. Both permissions go in one request under permissionRequestCode.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // Permissions are requested only when WRITE is not yet granted (0 means granted). Both
+        // permissions go in one request under permissionRequestCode.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
         }
     }
@@ -884,6 +886,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_display_name", "_id", "_data", "title", "date_added", "resolution", "duration", "_size", "mime_type"}, null, null, "datetaken DESC");
         String.valueOf(query.getCount());
         this.videoList = readVideos(query);
+        query.close();
         return videoList;
     }
 
@@ -902,7 +905,9 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             hideItemsViaDocument(this.primaryStorageItems, uri);
         } else if (this.pendingDelete) {
             this.pendingDelete = false;
-            deleteViaDocumentTree(this, uri, this.pendingPath);
+            for (String path : this.pendingPaths) {
+                deleteViaDocumentTree(this, uri, path);
+            }
         } else if (this.pendingRenameOnSdCard) {
             this.pendingRenameOnSdCard = false;
             renameViaDocumentTree(Uri.parse(this.prefs.getSdCardUri()), this.renamePath, this.newName);
@@ -931,11 +936,14 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         try {
             this.pendingPath = str;
             List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
-            // With no persisted grant, the path is kept in pendingPath and the delete resumes from
-            // handlePickedUri after the user picks the tree.
+            // With no persisted grant, the path is kept in pendingPaths with the other folders of
+            // this delete, and the delete resumes from handlePickedUri after the user picks the tree.
             if (persistedUriPermissions.size() <= 0) {
                 this.pendingDelete = true;
-                showSdCardHint();
+                this.pendingPaths.add(str);
+                if (this.pendingPaths.size() == 1) {
+                    showSdCardHint();
+                }
             } else if (isPersistedUriMatch(persistedUriPermissions)) {
                 deleteViaDocumentTree(this, persistedUriPermissions.get(0).getUri(), this.pendingPath);
             }
@@ -1092,7 +1100,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                     String name = new File(this.prefs.getLastVideoPath()).getName();
                     // The title is the file name up to its first dot, so "clip.part1.mp4" shows as
                     // "clip".
-                    this.titleText.setText(name.substring(0, name.indexOf(".")));
+                    this.titleText.setText(name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
                     Glide.with(this).load(this.prefs.getLastVideoPath()).into(this.thumbnailView);
                     this.prefs.getLastVideoDuration();
                     // Shows the stored position and duration as "position/duration".
@@ -1377,9 +1385,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         setContentView(R.layout.activity_main);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         getWindow().addFlags(128);
-        // Runs before the permission check, so the MediaStore query is attempted even when storage
-        // access has not been granted.
-        queryVideos();
         try {
             bindContainerLayout();
             if (hasReadPermission()) {
@@ -1405,6 +1410,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                 setupRefreshListener();
                 detectSdCardVolume();
                 setupClickListeners();
+                queryVideos();
                 return;
             }
             this.permissionGranted = false;
