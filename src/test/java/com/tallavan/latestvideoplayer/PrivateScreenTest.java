@@ -19,7 +19,9 @@ import com.tallavan.latestvideoplayer.MyAppActivity.VideoPlayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.PlayerPreferences;
@@ -212,5 +214,58 @@ public class PrivateScreenTest {
         assertTrue(one.exists() && !hidden(one).exists());
         assertEquals("[" + hidden(three).getPath() + "]", stored(screen));
         assertEquals(1, screen.adapter.getItemCount());
+    }
+
+    @Test
+    public void onTheSdCardADeleteOfTwoAsksOnceAndDeletesBothAfterThePicker() throws Exception {
+        hideTwoAndOpenPrivate();
+        sdCard();
+        ListPrivate screen = openPrivate();
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        tick(screen.recyclerView, 0);
+        tick(screen.recyclerView, 1);
+        int shown = ShadowDialog.getShownDialogs().size();
+        // As in the test above: where deleteVideo goes for each file it can't delete.
+        screen.requestSdcardDelete(hidden(one).getPath(), 0);
+        screen.requestSdcardDelete(hidden(three).getPath(), 1);
+        screen.exitActionMode();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        pickTree(screen);
+        assertFalse(hidden(one).exists() || hidden(three).exists());
+        assertEquals("[]", stored(screen));
+    }
+
+    @Test
+    public void onTheSdCardACancelledDeleteHintLeavesALaterUnlockToItsRow() throws Exception {
+        hideTwoAndOpenPrivate();
+        sdCard();
+        ListPrivate screen = openPrivate();
+        menu(screen, screen.moreButton, R.id.action_list_select);
+        tick(screen.recyclerView, 1);
+        screen.requestSdcardDelete(hidden(three).getPath(), 0);
+        screen.exitActionMode();
+        dialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        option(screen, row(screen.recyclerView, 0), R.string.opt_unlock);
+        ok();
+        pickTree(screen);
+        assertTrue(one.exists() && hidden(three).exists());
+        assertEquals("[" + hidden(three).getPath() + "]", stored(screen));
+    }
+
+    @Test
+    public void onTheSdCardAVideoAtTheCardsRootUnlocks() throws Exception {
+        hideTwoAndOpenPrivate();
+        sdCard();
+        File atRoot = SdCardDocuments.file("SD:/.clip_one.mp4");
+        assertTrue(hidden(one).renameTo(atRoot));
+        PlayerPreferences preferences = new PlayerPreferences(main);
+        ArrayList<VideoItem> videos = preferences.getPrivateVideos();
+        videos.get(0).setPath(atRoot.getPath());
+        preferences.setPrivateVideos(videos);
+        ListPrivate screen = openPrivate();
+        option(screen, row(screen.recyclerView, 0), R.string.opt_unlock);
+        ok();
+        pickTree(screen);
+        assertTrue(new File(atRoot.getParent(), "clip_one.mp4").exists());
     }
 }

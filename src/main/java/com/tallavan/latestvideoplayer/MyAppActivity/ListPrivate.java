@@ -313,7 +313,7 @@ public class ListPrivate extends AppCompatActivity implements
                 helper.scanFile(str, this);
                 videoDeleted = true;
             } else {
-                // The position is kept for onSdcardPicked in case the user has to pick the tree
+                // The selection is kept for onSdcardPicked in case the user has to pick the tree
                 // first.
                 this.pendingPosition = i;
                 requestSdcardDelete(str, i);
@@ -381,7 +381,11 @@ public class ListPrivate extends AppCompatActivity implements
         // and each flag is cleared before use so a later pick does not repeat the operation.
         if (awaitingSdcardPick) {
             awaitingSdcardPick = false;
-            deleteOnSdcard(ListPrivate.this, uri,pendingPath, pendingPosition);
+            for (int i = 0; i < selectedVideos.size(); i++) {
+                // The files still there are those File.delete could not remove.
+                if (new File(selectedVideos.get(i).getPath()).exists())
+                    deleteOnSdcard(ListPrivate.this, uri, selectedVideos.get(i).getPath(), i);
+            }
             // The delete ends here as deleteSelected ends a delete that went straight through.
             saveDeleted();
             exitActionMode();
@@ -400,7 +404,7 @@ public class ListPrivate extends AppCompatActivity implements
             for(int i=0; i<list.size(); i++){
                 File file = new File(list.get(i).getPath());
                 if(renameUnlocked(file)){
-                    unlockedVideos.addAll(list);
+                    unlockedVideos.add(list.get(i));
                     helper.scanFile(lockedFile.getAbsolutePath(), ListPrivate.this);
                     videoList.remove(list.get(i));
 
@@ -409,7 +413,7 @@ public class ListPrivate extends AppCompatActivity implements
                     dataManager.setPrivateVideos(videoList);
                     loadSavedVideos();
                     // Rows leave the adapter after a delay rather than immediately.
-                    removeFromAdapterLater(list);
+                    removeFromAdapterLater(unlockedVideos);
                     ToastUtils.showSnackbar(this,recyclerView,"Video is unlock");
                 }
             }
@@ -424,11 +428,14 @@ public class ListPrivate extends AppCompatActivity implements
             pendingPath = path;
             List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
             int size = persistedUriPermissions.size();
-            // With no persisted tree permission the user is asked to pick one, and pendingPath is
+            // With no persisted tree permission the user is asked to pick one, and the selection is
             // kept for when the pick returns.
             if (size <= 0) {
+                awaitingSdcardForUnlock = false;
                 awaitingSdcardPick = true;
-                showSdcardHintDialog();
+                // One hint serves all the items of a delete; onSdcardPicked deletes each.
+                if (sdcardDialog == null || !sdcardDialog.isShowing())
+                    showSdcardHintDialog();
                 return;
             }
             // Only the first persisted permission is considered. If it is not the stored sdcard
@@ -829,6 +836,10 @@ public class ListPrivate extends AppCompatActivity implements
             });
             ((TextView) inflate.findViewById(R.id.tv_sdcard_hint_cancel)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    // The delete or unlock that waited for the pick is dropped with its selection.
+                    awaitingSdcardPick = false;
+                    awaitingSdcardForUnlock = false;
+                    selectedVideos.clear();
                     sdcardDialog.dismiss();
                     Toast.makeText(ListPrivate.this, "Failed", Toast.LENGTH_SHORT).show();
                 }
@@ -857,7 +868,7 @@ public class ListPrivate extends AppCompatActivity implements
                 loadSavedVideos();
                 // The adapter is rebuilt over the shortened videoList so the unlocked row
                 // disappears at once.
-                adapter = new VideoAdapter(videoList, ListPrivate.this,true);
+                adapter = new VideoAdapter(videoList, ListPrivate.this,dataManager.getLayoutMode() == 0);
                 recyclerView.setItemViewCacheSize(videoList.size());
                 recyclerView.setAdapter(adapter);
                 adapter.setItemClickListener(ListPrivate.this);
@@ -879,6 +890,7 @@ public class ListPrivate extends AppCompatActivity implements
                 unlockWithTreeUri(list, persistedUriPermissions.get(0).getUri());
                 return;
             }
+            awaitingSdcardPick = false;
             awaitingSdcardForUnlock = true;
             showSdcardHintDialog();
         }catch (Exception e){
@@ -892,9 +904,9 @@ public class ListPrivate extends AppCompatActivity implements
             File parentFile = new File(list.get(0).getPath()).getParentFile();
             File parentFolder;
             parentFolder = parentFile;
-            // Only the parent folder of the first item decides whether the whole list goes through
+            // Only the first item decides whether the whole list goes through
             // the sdcard path.
-            if (getStorageRoot(String.valueOf(parentFolder)).equalsIgnoreCase(sdcardRoot)) {
+            if (getStorageRoot(list.get(0).getPath()).equalsIgnoreCase(sdcardRoot)) {
                 unlockOnSdcard(list);
             } else {
                 unlockInternal(list);
@@ -994,6 +1006,7 @@ public class ListPrivate extends AppCompatActivity implements
                 // path. An exception, e.g. i out of range, stops the scan.
                 if (savedVideos.get(i2).getPath().equalsIgnoreCase(selectedVideos.get(i).getPath())) {
                     savedVideos.remove(i2);
+                    continue;
                 }
                 i2++;
             } catch (Exception e2) {
