@@ -225,7 +225,7 @@ public class PrivateScreenTest {
         tick(screen.recyclerView, 0);
         tick(screen.recyclerView, 1);
         int shown = ShadowDialog.getShownDialogs().size();
-        // As in the test above: where deleteVideo goes for each file it can't delete.
+        // File.delete can't fail here: begin where deleteVideo goes for each file when it does.
         screen.requestSdcardDelete(hidden(one).getPath(), 0);
         screen.requestSdcardDelete(hidden(three).getPath(), 1);
         screen.exitActionMode();
