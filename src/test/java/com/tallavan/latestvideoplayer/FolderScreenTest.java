@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -339,6 +340,58 @@ public class FolderScreenTest {
         assertFalse(three.exists());
         assertEquals(2, list.videoAdapter.getItemCount());
         assertEquals(0, list.selectedItems.size());
+    }
+
+    @Test
+    public void onTheSdCardEachFileThatWaitsForThePickerKeepsItsRowAndIsDeletedAfterIt() throws Exception {
+        sdCard();
+        VideoList list = openFolder();
+        menu(list, list.toolbarMoreButton, R.id.action_list_select);
+        tick(list.recyclerView, 0);
+        tick(list.recyclerView, 1);
+        tick(list.recyclerView, 2);
+        // As deleteSelected goes when File.delete fails for clip_one and clip_three only.
+        list.deleteViaSdCard(one.getPath());
+        list.deleteVideoFile(two.getPath());
+        list.deleteViaSdCard(three.getPath());
+        list.resetActionMode();
+        assertEquals(2, list.videoAdapter.getItemCount());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        pickTree(list);
+        assertFalse(one.exists() || two.exists() || three.exists());
+        assertEquals(0, list.videoAdapter.getItemCount());
+    }
+
+    @Test
+    public void onTheSdCardACancelledPickerEndsItsDeleteAndTheNextPickRenames() throws Exception {
+        sdCard();
+        VideoList list = openFolder();
+        menu(list, list.toolbarMoreButton, R.id.action_list_select);
+        tick(list.recyclerView, 0);
+        list.deleteViaSdCard(one.getPath());
+        list.resetActionMode();
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, list.selectedItems.size());
+        option(list, row(list.recyclerView, 1), R.string.opt_rename);
+        typed().setText("holiday");
+        ok();
+        pickTree(list);
+        assertTrue(one.exists() && new File(three.getParent(), "holiday.mp4").exists());
+    }
+
+    @Test
+    public void onTheSdCardAVideoOverTwoGigabytesIsHidden() throws Exception {
+        sdCard();
+        VideoList first = openFolder();
+        try (RandomAccessFile file = new RandomAccessFile(three, "rw")) {
+            file.setLength(3_000_000_000L);
+        }
+        VideoList list = open(VideoList.class, first.getIntent());
+        option(list, row(list.recyclerView, 1), R.string.opt_hide);
+        ok();
+        pickTree(list);
+        assertTrue(hidden(three).exists() && !three.exists());
     }
 
     /** The test storage's volume is a mounted removable one, and its document tree answers. */

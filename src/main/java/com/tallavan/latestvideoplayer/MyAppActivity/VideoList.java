@@ -604,7 +604,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
             if (videoFile.exists() && !videoFile.isDirectory()) {
                 if (videoFile.delete()) {
                     toastUtils.scanFile(filePath , this);
-                    videoAdapter.removeItems(selectedItems);
+                    videoAdapter.removeItems(rowsOf(filePath));
                 } else {
                     deleteViaSdCard(filePath);
                 }
@@ -615,19 +615,35 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     }
 
     /**
-     * The path is kept in a field so that a delete which first needs the folder picker can resume
-     * from handlePickedUri. When grants exist but the first one is not the stored SD card URI,
-     * nothing is deleted and no message is shown.
+     * A delete which first needs the folder picker shows one hint for the whole selection, and
+     * handlePickedUri resumes it for every selected file that is left. When grants exist but the
+     * first one is not the stored SD card URI, nothing is deleted and no message is shown.
      */
     public final void deleteViaSdCard(String filePath) {
         pendingDeletePath = filePath;
         List<UriPermission> permission = getContentResolver().getPersistedUriPermissions();
         if (permission.size() <= 0) {
-            awaitingDeletePermission = true;
-            showSdCardDialog();
+            if (!awaitingDeletePermission) {
+                awaitingDeletePermission = true;
+                showSdCardDialog();
+            }
         } else if (isSdPermissionFor(permission)) {
             deleteViaDocumentTree(this, permission.get(0).getUri(), pendingDeletePath);
         }
+    }
+
+    /**
+     * The rows of the file at path, which a delete drops from the list; the other selected files
+     * may still wait for the SD-card picker or have failed.
+     */
+    public final ArrayList<VideoItem> rowsOf(String path) {
+        ArrayList<VideoItem> rows = new ArrayList<>();
+        for (VideoItem item : videoItems) {
+            if (item.getPath().equals(path)) {
+                rows.add(item);
+            }
+        }
+        return rows;
     }
 
     public void deleteViaDocumentTree(Context context, Uri treeUri, String path) {
@@ -644,7 +660,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         }
         if (videoDoc != null && videoDoc.delete()) {
             toastUtils.scanFile(path, this);
-            videoAdapter.removeItems(selectedItems);
+            videoAdapter.removeItems(rowsOf(path));
             ToastUtils.showSnackbar(this, recyclerView, selectedItems.size() + " video is Deleted");
         }
     }
@@ -992,7 +1008,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         for (int i = 0; i < toHide.size(); i++) {
             videoFile = new File(toHide.get(i).getPath());
             if (renameHidden(videoFile)) {
-                pendingItems.addAll(toHide);
+                pendingItems.add(toHide.get(i));
                 toastUtils.scanFile(toHide.get(i).getPath(), this);
                 VideoItem lockedItem = new VideoItem();
                 // The size text must parse as a long. A NumberFormatException ends the loop and is
@@ -1033,7 +1049,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
             // with a child document.
             DocumentFile videoDoc = DocumentFile.fromTreeUri(this, treeUri);
             File videoFile = new File(targets.get(i).getPath());
-            int size = Integer.parseInt(String.valueOf(targets.get(i).getSize()));
+            long size = targets.get(i).getSize();
             String[] parts = videoFile.getPath().split("\\/");
             // This is the same descent as in deleteViaDocumentTree: index 3 is the first segment
             // below the volume root.
@@ -1049,7 +1065,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         }
     }
 
-    public final void moveToPrivate(File target, DocumentFile videoDoc, String originalPath, int fileSize) {
+    public final void moveToPrivate(File target, DocumentFile videoDoc, String originalPath, long fileSize) {
         String path = target.getParent();
         File renamedFile = null;
         renamedFile = new File(path, "." + target.getName());
@@ -1268,14 +1284,32 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sdCardHintDialog.dismiss();
+                sdCardHintDialog.cancel();
                 Toast.makeText(VideoList.this, "Failed", Toast.LENGTH_SHORT).show();
+            }
+        });
+        // No, Back or a tap outside ends the request that waits for the pick.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelSdCardRequest();
             }
         });
         sdCardHintDialog = builder.create();
         sdCardHintDialog.show();
         // The transparent background lets only the inflated layout's own background show.
         sdCardHintDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    /**
+     * A hint or picker closed without a pick ends the request that waits for it, and a delete's
+     * selection, kept for the pick, goes with it.
+     */
+    public final void cancelSdCardRequest() {
+        if (awaitingDeletePermission) {
+            selectedItems.clear();
+        }
+        awaitingDeletePermission = awaitingHidePermission = awaitingRenamePermission = false;
     }
 
     public void requestSdCardAccess() {
@@ -1309,7 +1343,9 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     public final void handlePickedUri(Uri uri) {
         if (awaitingDeletePermission) {
             awaitingDeletePermission = false;
-            deleteViaDocumentTree(this, uri, pendingDeletePath);
+            for (VideoItem item : selectedItems) {
+                deleteViaDocumentTree(this, uri, item.getPath());
+            }
             resetActionMode();
             return;
         }
@@ -1329,8 +1365,8 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, and 99 is the request code used by requestSdCardAccess. A
-        // cancelled picker or a missing tree leaves every awaiting flag set, so the pending
-        // delete, hide or rename resumes after the next successful pick.
+        // cancelled picker ends the pending delete, hide or rename; a missing tree leaves its
+        // awaiting flag set, so it resumes after the next successful pick.
         if (resultCode == -1 && requestCode == 99 && data != null) {
             Uri tree = data.getData();
             if (tree != null) {
@@ -1347,6 +1383,8 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
                 requestSdCardAccess();
                 ToastUtils.showSnackbar(this, recyclerView, "please select SDCARD");
             }
+        } else if (requestCode == 99 && resultCode != -1) {
+            cancelSdCardRequest();
         }
     }
 
