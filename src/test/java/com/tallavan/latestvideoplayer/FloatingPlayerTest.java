@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.tallavan.latestvideoplayer.Custom_Widget.FloatingService;
 import com.tallavan.latestvideoplayer.MyAppActivity.VideoPlayActivity;
 
@@ -114,6 +116,16 @@ public class FloatingPlayerTest {
         service.screenSizeButton.performClick();
         assertEquals((int) (240 * service.getResources().getDisplayMetrics().density), service.layoutParams.width);
         assertEquals(View.GONE, service.volumeLayout.getVisibility());
+    }
+
+    @Test
+    public void anotherVideoReleasesThePlayerBeforeIt() throws Exception {
+        FloatingService service = popup(popupIntent(PlayerTest.fromList(0, PlayerTest.put("clip_two")), 0));
+        SimpleExoPlayer first = service.player;
+        service.onStartCommand(popupIntent(PlayerTest.fromList(0, PlayerTest.put("clip_one")), 0), 0, 2);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        assertEquals("clip_one.mp4", service.nameText.getText().toString());
+        assertTrue(service.player.getPlayWhenReady());
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,8 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -413,6 +418,25 @@ public class PlayerTest {
         assertTrue(service.getLongExtra("video_duration", 0) >= 1000);
         assertEquals(0, service.getIntExtra("v_position", -1));
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void theSizeProbeIsReleasedAndTheTiltSensorLetGoAtTheEnd() throws Exception {
+        File two = put("clip_two");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ArrayList<MediaPlayer> probes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> probes.add(mp));
+        ActivityController<VideoPlayActivity> controller = play(fromList(0, two));
+        MediaPlayer probe = probes.get(0);
+        // what the framework delivers once the probe is prepared
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(probe, "mOnVideoSizeChangedListener")).onVideoSizeChanged(probe, 640, 360);
+        assertEquals(0, controller.get().videoOrientation);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(probe).getState());
+
+        SensorManager sensors = controller.get().getSystemService(SensorManager.class);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -286,6 +286,8 @@ public class FloatingService extends Service {
 
     public final void startPlayback() {
         try {
+            // A start while running replaces the player, so the previous one is released first.
+            releasePlayer();
             nameText.setText(new File(videoUrl).getName());
             trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
             dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
