@@ -297,6 +297,20 @@ public class MainScreenTest {
         assertEquals(0, list(R.id.rv_main).getAdapter().getItemCount());
     }
 
+    @Test
+    public void sdCardDeleteDroppedAtTheHintLeavesALaterPickToTheRename() {
+        FolderScreenTest.sdCard();
+        main.sdCardVolume = main.getVolumeName(movies.getPath());
+        option(1, DELETE);
+        confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        option(1, RENAME);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Films");
+        confirm();
+        FolderScreenTest.pickTree(main);
+        assertTrue(new File(movies.getParentFile(), "Films/clip_one.mp4").exists());
+    }
+
     /**
      * First launch without the storage permission, on a media store that then refuses to answer
      * (as before Android 10): the app asks; after a denial the snackbar's OK asks again.

@@ -573,6 +573,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             if (hasSdCardPermission()) {
                 renameViaDocumentTree(Uri.parse(this.prefs.getSdCardUri()), str, str2);
             } else {
+                this.pendingDelete = this.pendingHide = false;
                 this.pendingRenameOnSdCard = true;
                 promptSdCardAccess();
             }
@@ -898,7 +899,8 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    // Resumes the operation that was waiting for SD card tree access.
+    // Resumes the operation that was waiting for SD card tree access. Each request clears the
+    // others' flags, so one that was dropped at the hint or the picker does not run here.
     public final void handlePickedUri(Uri uri) {
         if (this.pendingHide) {
             this.pendingHide = false;
@@ -939,6 +941,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             // With no persisted grant, the path is kept in pendingPaths with the other folders of
             // this delete, and the delete resumes from handlePickedUri after the user picks the tree.
             if (persistedUriPermissions.size() <= 0) {
+                this.pendingHide = this.pendingRenameOnSdCard = false;
                 this.pendingDelete = true;
                 this.pendingPaths.add(str);
                 if (this.pendingPaths.size() == 1) {
@@ -1512,6 +1515,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             // With no persisted grant, pendingHide is set. The items are expected in
             // primaryStorageItems, which handlePickedUri passes on after the pick.
             if (uriPermissions.size() <= 0) {
+                this.pendingDelete = this.pendingRenameOnSdCard = false;
                 this.pendingHide = true;
                 showSdCardHint();
             } else if (isPersistedUriMatch(uriPermissions)) {
