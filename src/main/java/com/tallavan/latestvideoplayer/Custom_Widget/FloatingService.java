@@ -332,7 +332,7 @@ public class FloatingService extends Service {
                     }
 
                     @Override
-                    public void onShuffleModeEnabledChanged(boolean isLoading) {
+                    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                     }
 
@@ -355,12 +355,12 @@ public class FloatingService extends Service {
                     }
 
                     @Override
-                    public void onIsPlayingChanged(boolean onActive) {
-                        Player.EventListener.super.onIsPlayingChanged(onActive);
+                    public void onIsPlayingChanged(boolean isPlaying) {
+                        Player.EventListener.super.onIsPlayingChanged(isPlaying);
                     }
 
                     @Override
-                    public void onPositionDiscontinuity(int repeatMode) {
+                    public void onPositionDiscontinuity(int reason) {
 
                     }
 
@@ -370,12 +370,12 @@ public class FloatingService extends Service {
                     }
 
                     @Override
-                    public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
-                        Player.EventListener.super.onPlaybackSuppressionReasonChanged(shuffleModeEnabled);
+                    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                        Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
