@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.util.Calendar;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -105,9 +105,9 @@ public class FloatingService extends Service {
     };
 
     public final MediaSource buildMediaSource(Uri uri) {
-        ProgressiveMediaSource.Factory createMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
-        createMediaSource.setExtractorsFactory(new DefaultExtractorsFactory());
-        return createMediaSource.createMediaSource(uri);
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        factory.setExtractorsFactory(new DefaultExtractorsFactory());
+        return factory.createMediaSource(uri);
     }
 
 
@@ -174,8 +174,6 @@ public class FloatingService extends Service {
                             return true;
 
                         case MotionEvent.ACTION_UP:
-                            event.getRawX();
-                            event.getRawY();
                             long end = Calendar.getInstance().getTimeInMillis();
                             // A press shorter than 150 ms counts as a tap whatever the distance
                             // moved, so a quick flick both moves the window and toggles the
@@ -293,7 +291,6 @@ public class FloatingService extends Service {
             dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
                     Util.getUserAgent(getApplicationContext(), "SongShakes"),
                     new DefaultBandwidthMeter());
-            new DefaultLoadControl();
             Uri uri = Uri.parse(videoUrl);
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
@@ -338,13 +335,12 @@ public class FloatingService extends Service {
 
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                        // 3: ready, 4: ended
-                        if (playbackState == 3) {
+                        if (playbackState == Player.STATE_READY) {
                             seekBar.setMax((int) player.getDuration());
                             seekBar.postDelayed(progressRunnable, 1000);
-                        } else if (playbackState == 4) {
+                        } else if (playbackState == Player.STATE_ENDED) {
                             if (null != player) {
-                                player.seekTo(0, -9223372036854775807L);
+                                player.seekTo(0, C.TIME_UNSET);
                             }
                         }
                     }
@@ -544,7 +540,7 @@ public class FloatingService extends Service {
         double current_size = (long) (int) (current / 1000);
         double total_size = (long) (int) (total / 1000);
         double result = (current_size / total_size) * 100.0;
-        return ((Double) result).intValue();
+        return (int) result;
 
     }
 
