@@ -51,8 +51,7 @@ public final class AppSettingsMessage extends GeneratedMessageBase<AppSettingsMe
     }
 
     static {
-        AppSettingsMessage appSettingsMessage = DEFAULT_INSTANCE;
-        GeneratedMessageBase.registerDefaultInstance(AppSettingsMessage.class, appSettingsMessage);
+        GeneratedMessageBase.registerDefaultInstance(AppSettingsMessage.class, DEFAULT_INSTANCE);
     }
 
     public static AppSettingsMessage getDefaultInstance() {

@@ -6,8 +6,8 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 
 public class AssetFileLoader extends AssetLoader<ParcelFileDescriptor> {
-    public AssetFileLoader(AssetManager assetManager, String str) {
-        super(assetManager, str);
+    public AssetFileLoader(AssetManager assetManager, String path) {
+        super(assetManager, path);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class AssetFileLoader extends AssetLoader<ParcelFileDescriptor> {
     }
 
     @Override
-    public ParcelFileDescriptor openFileDescriptor(AssetManager assetManager, String str) throws IOException {
-        return assetManager.openFd(str).getParcelFileDescriptor();
+    public ParcelFileDescriptor openFileDescriptor(AssetManager assetManager, String path) throws IOException {
+        return assetManager.openFd(path).getParcelFileDescriptor();
     }
 }

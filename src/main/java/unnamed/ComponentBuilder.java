@@ -13,12 +13,12 @@ public final class ComponentBuilder {
     }
 
     public final ComponentBuilder setActivityModule(ActivityModule activityModule) {
-        this.activityModule = (ActivityModule) Preconditions.checkNotNull(activityModule);
+        this.activityModule = Preconditions.checkNotNull(activityModule);
         return this;
     }
 
     public final ComponentBuilder setAppModule(AppModule appModule) {
-        this.appModule = (AppModule) Preconditions.checkNotNull(appModule);
+        this.appModule = Preconditions.checkNotNull(appModule);
         return this;
     }
 

@@ -11,6 +11,6 @@ public final class MapProvider implements Provider {
     public final Object get() {
         HashMap hashMap = new HashMap();
         Preconditions.checkNotNull(hashMap, "Cannot return null from a non-@Nullable @Provides method");
-        return (HashMap) hashMap;
+        return hashMap;
     }
 }

@@ -12,10 +12,9 @@ public final class SettingsResponseHandler implements SuccessContinuation {
 
     @Override
     public final Task then(Object obj) throws JSONException {
-        JSONObject jSONObject = (JSONObject) obj;
-        if (jSONObject.optBoolean("isSuccessful", false)) {
-            String string = jSONObject.getString("appSettingsJson");
-            AppSettingsHolder.getInstance().getStore().saveJson(string);
+        JSONObject reply = (JSONObject) obj;
+        if (reply.optBoolean("isSuccessful", false)) {
+            AppSettingsHolder.getInstance().getStore().saveJson(reply.getString("appSettingsJson"));
         }
         return Tasks.forResult(null);
     }
