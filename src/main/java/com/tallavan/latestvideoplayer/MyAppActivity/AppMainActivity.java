@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -139,10 +141,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     public RelativeLayout containerLayout;
     public ImageView toolbarMenuButton;
     public SwipeRefreshLayout refreshLayout;
-    /**
-     * The literal 100 checked in onRequestPermissionsResult and onActivityResult must match this
-     * value.
-     */
     public int permissionRequestCode = 100;
     public FolderAdapter videoAdapter;
     public PlayerPreferences prefs;
@@ -179,7 +177,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     public final boolean hasReadPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -280,7 +278,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             builder2.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
-                    Toast.makeText(AppMainActivity.this, "Cancel", 0).show();
+                    Toast.makeText(AppMainActivity.this, "Cancel", Toast.LENGTH_SHORT).show();
                 }
             });
             AlertDialog a2 = builder2.create();
@@ -737,9 +735,9 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     public void requestStoragePermissions() {
-        // Permissions are requested only when WRITE is not yet granted (0 means granted). Both
+        // Permissions are requested only when WRITE is not yet granted. Both
         // permissions go in one request under permissionRequestCode.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
         }
     }
@@ -1031,7 +1029,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
 
     public final void showPermissionSnackbar() {
         try {
-            Snackbar snackbar = Snackbar.make(this.containerLayout, R.string.req_perm, -2);
+            Snackbar snackbar = Snackbar.make(this.containerLayout, R.string.req_perm, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1352,8 +1350,8 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 99 is the request code used by openDocumentTree.
-        if (resultCode == -1 && requestCode == 99 && data != null) {
+        // 99 is the request code used by openDocumentTree.
+        if (resultCode == RESULT_OK && requestCode == 99 && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 // The URI is stored and permission taken before the pending operation resumes.
@@ -1368,7 +1366,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 23 && requestCode == 100) {
+        if (Build.VERSION.SDK_INT >= 23 && requestCode == this.permissionRequestCode) {
             Settings.System.canWrite(this);
         }
     }
@@ -1386,8 +1384,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             bindContainerLayout();
             if (hasReadPermission()) {
@@ -1458,10 +1455,10 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                 // grantResults follow the order in requestStoragePermissions: index 0 is WRITE and
                 // index 1 is READ. Only a READ grant runs the full setup, which has the same order
                 // as onCreate.
-                if (requestCode == 100 && grantResults[0] == 0) {
+                if (requestCode == this.permissionRequestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createAppFolder();
                 }
-                if (requestCode == 100 && grantResults[1] == 0) {
+                if (requestCode == this.permissionRequestCode && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     createAppFolder();
                     this.permissionGranted = true;
                     showLoading();
@@ -1745,7 +1742,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         this.primaryStorageItems = new ArrayList<>();
         this.externalStorageItems = new ArrayList<>();
         this.lockedFolders = new ArrayList<>();
-        this.itemDecoration = new DividerItemDecoration(this, 1);
+        this.itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         this.sdCardHelper = new SdCardHelper();
         this.folderCounters = new ArrayList<>();
         this.fragmentManager = getSupportFragmentManager();

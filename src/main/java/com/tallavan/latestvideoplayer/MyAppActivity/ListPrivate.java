@@ -12,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -150,11 +151,11 @@ public class ListPrivate extends AppCompatActivity implements
                             public int getSpanSize(int i) {
                                 // View types 2 and 3 take all three spans, so they fill a whole
                                 // row. Every other type takes one cell, giving three per row.
-                                int e = adapter.getItemViewType(i);
-                                return (e == 2 || e == 3) ? 3 : 1;
+                                int viewType = adapter.getItemViewType(i);
+                                return (viewType == 2 || viewType == 3) ? 3 : 1;
                             }
                         });
-                        gridLayoutManager.setOrientation(1);
+                        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                         recyclerView.setLayoutManager(gridLayoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                     }
@@ -577,7 +578,7 @@ public class ListPrivate extends AppCompatActivity implements
         try {
             // The string "activity" is Context.ACTIVITY_SERVICE. A SecurityException counts as not
             // running.
-            for (ActivityManager.RunningServiceInfo next : ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+            for (ActivityManager.RunningServiceInfo next : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                 if (FloatingService.class.getName().equals(next.service.getClassName())) {
                     return true;
                 }
@@ -636,11 +637,11 @@ public class ListPrivate extends AppCompatActivity implements
                     public int getSpanSize(int i) {
                         // This uses the same span rule as the toggle in setListeners: types 2 and
                         // 3 take a full row of 3.
-                        int e2 = adapter.getItemViewType(i);
-                        return (e2 == 2 || e2 == 3) ? 3 : 1;
+                        int viewType = adapter.getItemViewType(i);
+                        return (viewType == 2 || viewType == 3) ? 3 : 1;
                     }
                 });
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 this.recyclerView.setItemViewCacheSize(videoList.size());
                 this.recyclerView.setLayoutManager(gridLayoutManager);
                 this.recyclerView.setAdapter(this.adapter);
@@ -754,8 +755,7 @@ public class ListPrivate extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is RESULT_OK.
-        if (resultCode == -1 && requestCode == 99 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 99 && data != null) {
             try {
                 Uri data2 = data.getData();
                 if (data2 == null) {
@@ -788,8 +788,7 @@ public class ListPrivate extends AppCompatActivity implements
         // after the list is filled.
         super.onCreate(bundle);
         setContentView(R.layout.activity_private_list);
-        // The flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();
         initData();
         initSdcardRoot();

@@ -224,7 +224,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
                             }
                         }
                     });
-                    manager.setOrientation(1);
+                    manager.setOrientation(RecyclerView.VERTICAL);
                     layoutManager = manager;
                 }
                 recyclerView.setLayoutManager(layoutManager);
@@ -456,7 +456,7 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
                     }
                 }
             });
-            layoutManager2.setOrientation(1);
+            layoutManager2.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager2);
         } else if (i == 0) {
             videoAdapter = new VideoAdapter(videoItems, this, true);
@@ -809,9 +809,8 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     public final void shareVideos(ArrayList<String> videos) {
         Intent intent = new Intent();
         File videoFile = null;
-        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-        // content URIs.
-        intent.addFlags(1);
+        // The read grant lets the receiving app read the content URIs.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction("android.intent.action.SEND_MULTIPLE");
         intent.setType("video/*");
         ArrayList<Uri> uriVideos = new ArrayList<>();
@@ -1364,10 +1363,10 @@ public class VideoList extends AppCompatActivity implements ItemClickListener, B
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 99 is the request code used by requestSdCardAccess. A
+        // 99 is the request code used by requestSdCardAccess. A
         // cancelled picker ends the pending delete, hide or rename; a missing tree leaves its
         // awaiting flag set, so it resumes after the next successful pick.
-        if (resultCode == -1 && requestCode == 99 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 99 && data != null) {
             Uri tree = data.getData();
             if (tree != null) {
                 if (sdCardHelper.isSdCardUri(tree)) {
