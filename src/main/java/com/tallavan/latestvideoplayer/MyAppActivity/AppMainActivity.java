@@ -208,9 +208,8 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                     AppMainActivity.this.dialog.dismiss();
                 }
             });
-            AlertDialog a2 = builder.create();
-            this.dialog = a2;
-            a2.show();
+            this.dialog = builder.create();
+            this.dialog.show();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -237,9 +236,8 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                 AppMainActivity.this.resetActionMode();
             }
         });
-        AlertDialog a2 = builder.create();
-        this.dialog = a2;
-        a2.show();
+        this.dialog = builder.create();
+        this.dialog.show();
     }
 
     public final void showProperties(int i) {
@@ -262,11 +260,11 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
      * The field starts with the current folder name, and the entered text is checked in
      * onRenameConfirmed.
      */
-    public final void showRenameDialog(final int i, String str) {
+    public final void showRenameDialog(final int i, String name) {
         try {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
             final EditText editText = new EditText(this);
-            editText.setText(str);
+            editText.setText(name);
             builder2.setView(editText);
             builder2.setTitle("Rename to");
             builder2.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
@@ -281,8 +279,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                     Toast.makeText(AppMainActivity.this, "Cancel", Toast.LENGTH_SHORT).show();
                 }
             });
-            AlertDialog a2 = builder2.create();
-            a2.show();
+            builder2.create().show();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -390,7 +387,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
     }
 
@@ -398,13 +394,13 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
      * Matching is a case-insensitive substring test on the title, so an empty query matches every
      * video. Each call builds a new result list and adapter.
      */
-    public void searchVideos(String str) {
+    public void searchVideos(String query) {
         this.searchResults = new ArrayList<>();
         try {
             Iterator<VideoEntry> iterator = this.videoItems.iterator();
             while (iterator.hasNext()) {
                 VideoEntry video = iterator.next();
-                if (video.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                if (video.getTitle().toLowerCase().contains(query.toLowerCase())) {
                     this.searchResults.add(video);
                 }
             }
@@ -429,14 +425,10 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         try {
             if (((CheckBox) view).isChecked()) {
                 this.selectedNames.add(this.folderPaths.get(i));
-                int i2 = this.selectedCount + 1;
-                this.selectedCount = i2;
-                updateSelectionText(i2);
+                updateSelectionText(++this.selectedCount);
             } else {
                 this.selectedNames.remove(this.folderPaths.get(i));
-                int i3 = this.selectedCount - 1;
-                this.selectedCount = i3;
-                updateSelectionText(i3);
+                updateSelectionText(--this.selectedCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,14 +474,14 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         return persistedUriPermissions.size() > 0 && isPersistedUriMatch(persistedUriPermissions);
     }
 
-    public final void renameFolder(String str, String str2) {
+    public final void renameFolder(String path, String newName) {
         try {
             // The route depends on whether the path is on the SD card volume named by
             // sdCardVolume.
-            if (getVolumeName(str).equalsIgnoreCase(this.sdCardVolume)) {
-                renameOnSdCard(str, str2);
+            if (getVolumeName(path).equalsIgnoreCase(this.sdCardVolume)) {
+                renameOnSdCard(path, newName);
             } else {
-                renameOnInternal(str, str2);
+                renameOnInternal(path, newName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,11 +519,11 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         this.videoAdapter.notifyDataSetChanged();
     }
 
-    public final void renameWithDocument(DocumentFile documentFile, String str, String str2) {
+    public final void renameWithDocument(DocumentFile documentFile, String path, String newName) {
         try {
             // The node is renamed by display name only. renamedFile is set first so the media scan
             // gets the new absolute path.
-            if (documentFile.renameTo(resolveRenamedFile(documentFile, str, str2).getName())) {
+            if (documentFile.renameTo(resolveRenamedFile(documentFile, path, newName).getName())) {
                 this.mediaScanner.scanFile(this.renamedFile.getAbsolutePath(), this);
                 this.loadingBar.setVisibility(View.VISIBLE);
                 refreshAfterRename();
@@ -564,12 +556,12 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
      * The path and name are kept in fields so the rename can resume from handlePickedUri after the
      * tree picker.
      */
-    public final void renameOnSdCard(String str, String str2) {
+    public final void renameOnSdCard(String path, String newName) {
         try {
-            this.renamePath = str;
-            this.newName = str2;
+            this.renamePath = path;
+            this.newName = newName;
             if (hasSdCardPermission()) {
-                renameViaDocumentTree(Uri.parse(this.prefs.getSdCardUri()), str, str2);
+                renameViaDocumentTree(Uri.parse(this.prefs.getSdCardUri()), path, newName);
             } else {
                 this.pendingDelete = this.pendingHide = false;
                 this.pendingRenameOnSdCard = true;
@@ -604,18 +596,18 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    public final void renameViaDocumentTree(Uri uri, String str, String str2) {
+    public final void renameViaDocumentTree(Uri uri, String path, String newName) {
         try {
             DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
             // Walk the document tree along the path segments below the volume root.
-            String[] split = new File(str).getPath().split("\\/");
+            String[] split = new File(path).getPath().split("\\/");
             for (int i = 3; i < split.length; i++) {
                 if (documentFile != null) {
                     documentFile = documentFile.findFile(split[i]);
                 }
             }
             if (documentFile != null) {
-                renameWithDocument(documentFile, str, str2);
+                renameWithDocument(documentFile, path, newName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -635,12 +627,12 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     /**
      * Blank names and names equal to the current one, ignoring case, are ignored.
      */
-    public void onRenameConfirmed(String str, int i) {
+    public void onRenameConfirmed(String newName, int i) {
         try {
             String file = this.folderPaths.get(i);
             String name = new File(this.folderPaths.get(i)).getName();
-            if (str.trim().length() != 0 && !str.equalsIgnoreCase(name)) {
-                renameFolder(file, str);
+            if (newName.trim().length() != 0 && !newName.equalsIgnoreCase(name)) {
+                renameFolder(file, newName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,18 +660,18 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    public final void renameOnInternal(String str, String str2) {
-        if (renameFile(str, str2)) {
+    public final void renameOnInternal(String path, String newName) {
+        if (renameFile(path, newName)) {
             this.mediaScanner.scanFile(this.renamedFile.getAbsolutePath(), this);
             this.loadingBar.setVisibility(View.VISIBLE);
             refreshAfterRename();
         }
     }
 
-    public void deleteViaDocumentTree(Context context, Uri uri, String str) {
+    public void deleteViaDocumentTree(Context context, Uri uri, String path) {
         try {
             DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
-            String[] split = new File(str).getPath().split("\\/");
+            String[] split = new File(path).getPath().split("\\/");
             for (int i = 3; i < split.length; i++) {
                 if (documentFile != null) {
                     documentFile = documentFile.findFile(split[i]);
@@ -702,22 +694,22 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     /**
-     * The target is a sibling named str2 in the same parent directory. It is assigned only when
+     * The target is a sibling named newName in the same parent directory. It is assigned only when
      * the source exists.
      */
-    public final boolean renameFile(String str, String str2) {
-        File file = new File(str);
+    public final boolean renameFile(String path, String newName) {
+        File file = new File(path);
         if (file.exists()) {
-            File file2 = new File(file.getParent(), str2);
+            File file2 = new File(file.getParent(), newName);
             this.renamedFile = file2;
         }
         return file.renameTo(this.renamedFile);
     }
 
-    public void onDeleteConfirmed(String str, int i) {
+    public void onDeleteConfirmed(String mode, int i) {
         try {
             this.pendingPaths.clear();
-            if (str.equalsIgnoreCase("action")) {
+            if (mode.equalsIgnoreCase("action")) {
                 if (this.selectedNames.isEmpty()) {
                     Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
                 } else {
@@ -725,7 +717,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                         deleteFolder(this.selectedNames.get(i2));
                     }
                 }
-            } else if (str.equalsIgnoreCase("Bottom")) {
+            } else if (mode.equalsIgnoreCase("Bottom")) {
                 deleteFolder(this.folderPaths.get(i));
             }
             resetActionMode();
@@ -742,17 +734,16 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    public final void deleteFolder(String str) {
+    public final void deleteFolder(String path) {
         try {
-            getVolumeName(str);
             // SD card paths go through the document tree, and others are deleted directly and then
             // reloaded.
-            if (getVolumeName(str).equalsIgnoreCase(this.sdCardVolume)) {
-                deleteWithSdCardPermission(str);
+            if (getVolumeName(path).equalsIgnoreCase(this.sdCardVolume)) {
+                deleteWithSdCardPermission(path);
                 return;
             }
             try {
-                deleteRecursive(new File(str));
+                deleteRecursive(new File(path));
                 refreshList();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -825,7 +816,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
                 System.out.print("Same  = " + absolutePath);
             }
             if (arrayList.contains(folder)) {
-                String log = arrayList + " = " + folder;
                 arrayList.get(arrayList.indexOf(folder)).incrementCount();
                 arrayList.get(arrayList.indexOf(folder)).addSize(Long.parseLong(video.getSize()));
             } else {
@@ -861,15 +851,15 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     @Override
-    public void onOptionSelected(String str, int i) {
+    public void onOptionSelected(String option, int i) {
         try {
-            if (str.equalsIgnoreCase("for_hide")) {
+            if (option.equalsIgnoreCase("for_hide")) {
                 showHideConfirm(i);
-            } else if (str.equalsIgnoreCase("properties_main")) {
+            } else if (option.equalsIgnoreCase("properties_main")) {
                 showProperties(i);
-            } else if (str.equalsIgnoreCase("rename_main")) {
+            } else if (option.equalsIgnoreCase("rename_main")) {
                 showRenameDialog(i, getFolderName(i));
-            } else if (str.equalsIgnoreCase("delete_main")) {
+            } else if (option.equalsIgnoreCase("delete_main")) {
                 showDeleteDialogAt(i);
             }
         } catch (Exception e) {
@@ -883,7 +873,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     public List<VideoDetail> queryVideos() {
         // Newest first by datetaken. The projection lists "_data" twice.
         Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_display_name", "_id", "_data", "title", "date_added", "resolution", "duration", "_size", "mime_type"}, null, null, "datetaken DESC");
-        String.valueOf(query.getCount());
         this.videoList = readVideos(query);
         query.close();
         return videoList;
@@ -932,16 +921,16 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    public final void deleteWithSdCardPermission(String str) {
+    public final void deleteWithSdCardPermission(String path) {
         try {
-            this.pendingPath = str;
+            this.pendingPath = path;
             List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
             // With no persisted grant, the path is kept in pendingPaths with the other folders of
             // this delete, and the delete resumes from handlePickedUri after the user picks the tree.
             if (persistedUriPermissions.size() <= 0) {
                 this.pendingHide = this.pendingRenameOnSdCard = false;
                 this.pendingDelete = true;
-                this.pendingPaths.add(str);
+                this.pendingPaths.add(path);
                 if (this.pendingPaths.size() == 1) {
                     showSdCardHint();
                 }
@@ -957,7 +946,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
      * The positive button forwards mode and position to onDeleteConfirmed. Cancel only leaves
      * action mode.
      */
-    public void showDeleteConfirm(final String str, final int i) {
+    public void showDeleteConfirm(final String mode, final int i) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.delete_dialog);
@@ -965,7 +954,7 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
-                    AppMainActivity.this.onDeleteConfirmed(str, i);
+                    AppMainActivity.this.onDeleteConfirmed(mode, i);
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -981,13 +970,13 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
     }
 
     // Returns the third segment of the parent path, i.e. the storage volume name.
-    public String getVolumeName(String str) {
+    public String getVolumeName(String path) {
         try {
             // Takes index 2 of the parent path split on "/". For
             // "/storage/sdcard1/Movies/clip.mp4" the parent splits into "", "storage", "sdcard1",
             // "Movies", so the result is "sdcard1". If canonicalising fails, the value left from
             // the previous call is returned, which may be null.
-            this.lastVolumeName = new File(str).getCanonicalFile().getParent().split(Pattern.quote("/"))[2];
+            this.lastVolumeName = new File(path).getCanonicalFile().getParent().split(Pattern.quote("/"))[2];
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1096,14 +1085,12 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             while (it.hasNext()) {
                 VideoEntry videoDetail = it.next();
                 if (videoDetail.getPath() != null && videoDetail.getPath().contains(videoUrl)) {
-                    this.searchRecycler.getVisibility();
                     this.playerLayout.setVisibility(View.VISIBLE);
                     String name = new File(this.prefs.getLastVideoPath()).getName();
                     // The title is the file name up to its first dot, so "clip.part1.mp4" shows as
                     // "clip".
                     this.titleText.setText(name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
                     Glide.with(this).load(this.prefs.getLastVideoPath()).into(this.thumbnailView);
-                    this.prefs.getLastVideoDuration();
                     // Shows the stored position and duration as "position/duration".
                     this.durationText.setText(String.format("%s/%s",
                             this.prefs.getLastVideoPosition(),
@@ -1219,9 +1206,9 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
         }
     }
 
-    public final File resolveRenamedFile(DocumentFile documentFile, String str, String str2) {
-        File file = new File(str);
-        File file2 = new File(file.getParent(), str2);
+    public final File resolveRenamedFile(DocumentFile documentFile, String path, String newName) {
+        File file = new File(path);
+        File file2 = new File(file.getParent(), newName);
         this.renamedFile = file2;
         return file2;
     }
@@ -1271,7 +1258,6 @@ public class AppMainActivity extends AppCompatActivity implements ItemClickListe
             videoDetail.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow("mime_type")));
             videos.add(videoDetail);
         }
-        String listText = "" + videos;
         return videos;
     }
 

@@ -324,10 +324,10 @@ public class ListPrivate extends AppCompatActivity implements
         }
     }
 
-    public void deleteSelected(boolean z, int position){
+    public void deleteSelected(boolean singleRow, int position){
         try{
-            // z means a single row was chosen, so the selection is replaced by that row alone.
-            if(z && selectedVideos!=null && savedVideos!=null && !savedVideos.isEmpty()) {
+            // For a single row the selection is replaced by that row alone.
+            if(singleRow && selectedVideos!=null && savedVideos!=null && !savedVideos.isEmpty()) {
                 selectedVideos.clear();
                 selectedVideos.add(videoList.get(position));
             }
@@ -728,14 +728,14 @@ public class ListPrivate extends AppCompatActivity implements
         adapter.notifyDataSetChanged();
     }
 
-    public void showDeleteDialog(boolean z, int position) {
+    public void showDeleteDialog(boolean singleRow, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ListPrivate.this);
         builder.setTitle(R.string.delete_dialog);
         builder.setMessage(R.string.delete_message);
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                // z and position are passed through, so a row delete acts only on that row.
-                deleteSelected(z, position);
+                // singleRow and position are passed through, so a row delete acts only on that row.
+                deleteSelected(singleRow, position);
 
             }
         });
